@@ -1,0 +1,70 @@
+package com.elvalio.itelmobiledialer.packages;
+
+import android.util.Log;
+import android.view.View;
+
+import com.elvalio.itelmobiledialer.packages.PackageFragment.PackageListAdapter.AvailablePackageViewHolder;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+
+/**
+ * Activates a package only when the parsed balance covers its value, and shows the low balance
+ * dialog otherwise.
+ */
+final class BalanceCheckClickListener implements View.OnClickListener {
+	final AvailablePackageViewHolder rowHolder;
+	final PackageSelectionObject packageSelection;
+	final String[] params;
+
+	BalanceCheckClickListener(AvailablePackageViewHolder rowHolder,
+			PackageSelectionObject packageSelection, String[] params) {
+		this.rowHolder = rowHolder;
+		this.packageSelection = packageSelection;
+		this.params = params;
+	}
+
+	@Override
+	public void onClick(View v) {
+
+		try {
+
+			// Unchecks the row first, so it stays unchecked whichever dialog follows.
+			rowHolder.radioButton.setChecked(false);
+
+			double currentBalance = 0.0d;
+			double totalPackageValue = 0.0d;
+
+			// A parse failure leaves that value at 0. If both fail, 0 >= 0 passes the check.
+			try {
+				currentBalance = Double.parseDouble(SIPProvider.ak);
+				Log.i("balance-check", "[chk2] SIPProvider.currentBalance = "
+						+ SIPProvider.ak);
+				totalPackageValue = Double
+						.parseDouble(packageSelection.packageValue);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			// Balance "5.00" against value "4.99" passes; "4.98" against "4.99" shows the low
+			// balance dialog.
+			if (currentBalance >= totalPackageValue) {
+				if (!rowHolder.adapter.fragment.alreadySubscribed) {
+					// A non-numeric package id throws here and ends in the outer catch, so nothing
+					// is shown. params must hold at least one element.
+					PackageFragment.activatePackage(rowHolder.adapter.fragment,
+							Integer.parseInt(packageSelection.packageId),
+							params[0]);
+				} else {
+					PackageFragment.showAlreadySubscribedDialog(
+							rowHolder.adapter.fragment,
+							Integer.parseInt(packageSelection.packageId));
+				}
+			} else {
+				rowHolder.adapter.fragment.showLowBalanceDialog();
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+}

@@ -1,0 +1,26 @@
+package com.elvalio.itelmobiledialer.packages;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.Window;
+
+import com.km_virtual_sim.dialer_43597.R;
+
+/**
+ * Hosts the package list. The pack_container view must exist in activity_frag_pack before the
+ * fragment is placed into it.
+ */
+public class FragPack extends FragmentActivity{
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_frag_pack);
+		
+        android.support.v4.app.ad transaction = getSupportFragmentManager().a();
+        transaction.b(R.id.pack_container, (PackageFragment)PackageFragment.getInstance());
+        transaction.c();
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.elvalio.itelmobiledialer.packages;
+
+import android.view.View;
+
+final class ListRefreshRunnable implements Runnable {
+    final PackageFragment owner;
+
+    ListRefreshRunnable(PackageFragment fragment) {
+        this.owner = fragment;
+    }
+
+    @Override
+    public final void run() {
+        // subscribedPackages must not be null here; the list state is refreshed whether or not it
+        // is empty.
+        if (PackageFragment.subscribedPackages.size() > 0) {
+            owner.availableAdapter.setItems(PackageFragment.subscribedPackages);
+        } else {
+            owner.noPackagesText.setVisibility(View.VISIBLE);
+        }
+        PackageFragment.refreshListState(owner);
+    }
+}

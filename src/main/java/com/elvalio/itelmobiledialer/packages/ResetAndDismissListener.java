@@ -1,0 +1,20 @@
+package com.elvalio.itelmobiledialer.packages;
+
+import android.view.View;
+
+/**
+ * Resets the package state first, then closes the fragment's own shared dialog field.
+ */
+final class ResetAndDismissListener implements View.OnClickListener {
+    final PackageFragment owner;
+
+    ResetAndDismissListener(PackageFragment fragment) {
+        this.owner = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        PackageFragment.resetPackage(owner);
+        owner.dialog.dismiss();
+    }
+}

@@ -1,0 +1,22 @@
+package com.elvalio.itelmobiledialer.packages;
+
+/**
+ * Starts a LoadTask on the fragment's subscribedClient with a single argument of 1.
+ */
+final class StartTaskRunnable implements Runnable {
+        final PackageFragment owner;
+
+        StartTaskRunnable(PackageFragment fragment) {
+            this.owner = fragment;
+        }
+
+        @Override
+        public final void run() {
+            PackageSubscriber subscribedClient = owner.subscribedClient;
+            // An inner task needs its outer PackageSubscriber instance, hence the qualified new.
+            PackageSubscriber.LoadTask loadTask = subscribedClient.new LoadTask((byte) 0);
+            Integer[] numArr = new Integer[1];
+            numArr[0] = Integer.valueOf(1);
+            loadTask.execute(numArr);
+        }
+    }

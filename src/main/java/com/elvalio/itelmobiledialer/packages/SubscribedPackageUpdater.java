@@ -1,0 +1,79 @@
+package com.elvalio.itelmobiledialer.packages;
+
+import android.util.Log;
+import android.view.View;
+
+/**
+ * Fills the subscribed-package views from the shared availablePackages list, or shows the
+ * not-subscribed state.
+ */
+final class SubscribedPackageUpdater implements Runnable {
+
+    final PackageFragment owner;
+
+    SubscribedPackageUpdater(PackageFragment fragment) {
+        this.owner = fragment;
+    }
+
+    public final void run() {
+        try {
+            if (PackageFragment.availablePackages != null && PackageFragment.availablePackages.size() > 0) {
+                // The first entry of a non-empty list becomes the selected package; an empty or
+                // null list leaves selectedPackage as it was.
+                owner.selectedPackage = PackageFragment.availablePackages.get(0);
+            }
+            if (PackageFragment.availablePackages != null && PackageFragment.availablePackages.size() > 0) {
+                Log.e("masud", "initSubscribedPackageInfo ");
+                owner.subscribedAdapter.setItems(PackageFragment.availablePackages);
+            }
+            if (owner.selectedPackage != null) {
+                Log.i("BundleManager", "PackageFragment got Subscribed Package");
+                PackageFragment.applySubscribed(owner);
+                try {
+                    // autoRenew is parsed as the retry count; a missing or non-numeric value falls
+                    // back to 0.
+                    owner.retryCount = Integer.parseInt(owner.selectedPackage.autoRenew);
+                } catch (Exception e) {
+                    owner.retryCount = 0;
+                }
+                owner.statusMessage = owner.selectedPackage.packageId;
+                // packageName is colon-separated: details, validity, rates. For example "Gold:30
+                // days:0.01" fills all three fields.
+                String[] strArrSplit = owner.selectedPackage.packageName.split(":");
+                owner.notSubscribedText.setVisibility(View.GONE);
+                owner.bundleBackground.setVisibility(View.VISIBLE);
+                // This null check comes after split() above already used packageName, so a null
+                // name throws there and is caught below.
+                if (owner.selectedPackage.packageName != null) {
+                    owner.radioButton.setChecked(true);
+                    owner.detailsText.setText(strArrSplit[0]);
+                    // Available minutes, when present, take precedence over the validity part of
+                    // the name.
+                    if (owner.selectedPackage.availableMins.length() > 0) {
+                        owner.validityText.setText("" + PackageFragment.parseMinutes(owner.selectedPackage.availableMins));
+                    } else if (strArrSplit.length > 1) {
+                        owner.validityText.setText(strArrSplit[1]);
+                    }
+                    if (strArrSplit.length > 2) {
+                        owner.ratesText.setText(strArrSplit[2]);
+                    }
+                }
+                if (owner.selectedPackage.packageValue != null) {
+                    System.out.println("inside packageSelectionObject.getPacakgeValue() != null");
+                    System.out.println("currencySymbol = " + owner.currencySymbol);
+                    owner.priceText.setText(owner.currencySymbol + owner.selectedPackage.packageValue);
+                    owner.namePriceText.setText(owner.currencySymbol + owner.selectedPackage.packageValue);
+                }
+                owner.availableMinsText.setVisibility(View.GONE);
+                owner.unsubscribeText.setVisibility(View.GONE);
+                // Returning here skips the not-subscribed views below.
+                return;
+            }
+            owner.notSubscribedText.setVisibility(View.VISIBLE);
+            owner.bundleBackground.setVisibility(View.GONE);
+            owner.availableMinsText.setVisibility(View.GONE);
+        } catch (Exception e3) {
+            e3.printStackTrace();
+        }
+    }
+}
