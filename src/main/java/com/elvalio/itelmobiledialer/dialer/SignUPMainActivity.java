@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 
 import com.km_virtual_sim.dialer_43597.R;
@@ -67,7 +68,7 @@ public class SignUPMainActivity extends Activity {
 		// this screen finishes itself.
 		Intent intent = new Intent("splash_intent");
 		intent.putExtra("exit", "");
-		android.support.v4.content.f.a(this).a(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		finish();
 	}
 }

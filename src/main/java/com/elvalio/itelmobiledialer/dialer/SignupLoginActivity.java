@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -50,7 +51,7 @@ public class SignupLoginActivity extends Activity {
 
 		credentialsValid = false;
 		// The receiver is registered for the activity's whole life and unregistered in onDestroy.
-		android.support.v4.content.f.a(this).a(receiver,
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
 				new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
 
 		findViewById(R.id.back_button).setOnClickListener(new LoginBackClickListener(this));
@@ -97,7 +98,7 @@ public class SignupLoginActivity extends Activity {
 	@Override
 	protected void onDestroy()
 	{
-		android.support.v4.content.f.a(this).a(receiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 		super.onDestroy();
 	}
 
@@ -148,7 +149,7 @@ public class SignupLoginActivity extends Activity {
 	{
 		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		intent.putExtra("start_registration", "");
-		android.support.v4.content.f.a(this).a(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	/**
@@ -209,7 +210,7 @@ public class SignupLoginActivity extends Activity {
 	{
 		Intent intent = new Intent("splash_intent");
 		intent.putExtra("exit", "");
-		android.support.v4.content.f.a(this).a(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		finish();
 	}
 }

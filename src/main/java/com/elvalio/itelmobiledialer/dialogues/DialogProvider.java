@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.dialogues;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.support.v4.content.ContextCompat;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.UnderlineSpan;
@@ -97,13 +98,13 @@ public final class DialogProvider {
 
             if (type == DialogType.WARNING) {
                 ivIcon.setImageResource(R.drawable.ic_dialog_warning);
-                tvTitle.setTextColor(android.support.v4.content.c.c(activity, R.color.dialogYellow));
+                tvTitle.setTextColor(ContextCompat.getColor(activity, R.color.dialogYellow));
             } else if (type == DialogType.ERROR) {
                 ivIcon.setImageResource(R.drawable.ic_dialog_not_allowed);
-                tvTitle.setTextColor(android.support.v4.content.c.c(activity, R.color.appRed));
+                tvTitle.setTextColor(ContextCompat.getColor(activity, R.color.appRed));
             } else if (type == DialogType.GREEN) {
                 ivIcon.setImageResource(R.drawable.ic_dialog_success);
-                tvTitle.setTextColor(android.support.v4.content.c.c(activity, R.color.appGreen));
+                tvTitle.setTextColor(ContextCompat.getColor(activity, R.color.appGreen));
             } else {
                 ivIcon.setImageResource(0);
             }

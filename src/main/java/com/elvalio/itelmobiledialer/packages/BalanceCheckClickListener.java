@@ -3,7 +3,7 @@ package com.elvalio.itelmobiledialer.packages;
 import android.util.Log;
 import android.view.View;
 
-import com.elvalio.itelmobiledialer.packages.PackageFragment.PackageListAdapter.AvailablePackageViewHolder;
+import com.elvalio.itelmobiledialer.packages.PackageFragment.AvailablePackageAdapter.AvailablePackageViewHolder;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 
 /**
@@ -35,9 +35,9 @@ final class BalanceCheckClickListener implements View.OnClickListener {
 
 			// A parse failure leaves that value at 0. If both fail, 0 >= 0 passes the check.
 			try {
-				currentBalance = Double.parseDouble(SIPProvider.ak);
+				currentBalance = Double.parseDouble(SIPProvider.balance);
 				Log.i("balance-check", "[chk2] SIPProvider.currentBalance = "
-						+ SIPProvider.ak);
+						+ SIPProvider.balance);
 				totalPackageValue = Double
 						.parseDouble(packageSelection.packageValue);
 			} catch (Exception e) {
@@ -50,12 +50,11 @@ final class BalanceCheckClickListener implements View.OnClickListener {
 				if (!rowHolder.adapter.fragment.alreadySubscribed) {
 					// A non-numeric package id throws here and ends in the outer catch, so nothing
 					// is shown. params must hold at least one element.
-					PackageFragment.activatePackage(rowHolder.adapter.fragment,
+					rowHolder.adapter.fragment.showActivateConfirmation(
 							Integer.parseInt(packageSelection.packageId),
 							params[0]);
 				} else {
-					PackageFragment.showAlreadySubscribedDialog(
-							rowHolder.adapter.fragment,
+					rowHolder.adapter.fragment.showAlreadySubscribedDialog(
 							Integer.parseInt(packageSelection.packageId));
 				}
 			} else {

@@ -118,10 +118,10 @@ public class BundlePackageDetailsDialogue extends Activity {
         // other value keeps "$".
         String currencySymbol = "$";
         
-        if(SIPProvider.ao!=null){
-        	if ("usd".equals(SIPProvider.ao.toLowerCase())) {
+        if(SIPProvider.currencyCode!=null){
+        	if ("usd".equals(SIPProvider.currencyCode.toLowerCase())) {
     			currencySymbol = "$";
-    		} else if ("eur".equals(SIPProvider.ao.toLowerCase())) {
+    		} else if ("eur".equals(SIPProvider.currencyCode.toLowerCase())) {
     			currencySymbol = "\u20ac";
     		}
         }

@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.packages;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Window;
 
 import com.km_virtual_sim.dialer_43597.R;
@@ -18,9 +19,9 @@ public class FragPack extends FragmentActivity{
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_frag_pack);
 		
-        android.support.v4.app.ad transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.pack_container, (PackageFragment)PackageFragment.getInstance());
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.pack_container, (PackageFragment)PackageFragment.getInstance());
+        transaction.commit();
 	}
 
 }

@@ -18,6 +18,6 @@ final class ListRefreshRunnable implements Runnable {
         } else {
             owner.noPackagesText.setVisibility(View.VISIBLE);
         }
-        PackageFragment.refreshListState(owner);
+        owner.postPackageListUpdate();
     }
 }

@@ -22,7 +22,7 @@ final class OptionSelectDialogListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Selection runs before dismiss, so the option is applied even if dismissing triggers
         // other listeners.
-        owner.availableClient.select(option);
+        owner.availableClient.subscribePackage(option);
         dialog.dismiss();
     }
 }

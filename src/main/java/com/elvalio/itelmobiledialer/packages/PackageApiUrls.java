@@ -6,5 +6,5 @@ public final class PackageApiUrls {
 	/**
 	 * Built once when the class loads, so the billing URL must already be set up by then.
 	 */
-	public static final String packageHandlerUrl = SIPProvider.c().billingUrl.toString()+"api/packageHandler.jsp";
+	public static final String packageHandlerUrl = SIPProvider.getConfig().billingUrl.toString()+"api/packageHandler.jsp";
 }

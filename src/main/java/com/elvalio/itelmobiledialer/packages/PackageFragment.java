@@ -205,7 +205,7 @@ public final class PackageFragment extends Fragment implements PackageResultCall
             Log.e("PackageActvity", "Subscription Failure");
             break;
          case 21:
-            handler.post(new RetrieveSuccessListener(this));
+            handler.post(new ListRefreshRunnable(this));
             break;
          case 31:
             handler.post(new ResetPackageRunnable(this));
@@ -306,12 +306,12 @@ public final class PackageFragment extends Fragment implements PackageResultCall
       if (!PackageSubscriber.requestInProgress) {
          Log.i("birch", "Sending subscribedPackageList request with saved nonce");
          PackageSubscriber client = availableClient;
-         client.new RequestTask().execute(5);
+         client.new RequestTask().execute(new Integer[]{5});
       }
    }
 
    void postPackageListUpdate() {
-      handler.post(new PackageListUpdateRunnable(this));
+      handler.post(new SubscribedPackageUpdater(this));
    }
 
    void showMessageDialog(String message) {
@@ -353,9 +353,9 @@ public final class PackageFragment extends Fragment implements PackageResultCall
       alertDialog.setCanceledOnTouchOutside(false);
 
       Button okButton = (Button) view.findViewById(R.id.ok_button);
-      okButton.setOnClickListener(new ConfirmActivateListener(this, packageId, alertDialog));
+      okButton.setOnClickListener(new OptionSelectAlertListener(this, packageId, alertDialog));
       Button cancelButton = (Button) view.findViewById(R.id.cancel_button);
-      cancelButton.setOnClickListener(new ConfirmCancelListener(this, alertDialog));
+      cancelButton.setOnClickListener(new AlertDialogDismissListener(this, alertDialog));
 
       alertDialog.show();
    }
@@ -379,7 +379,7 @@ public final class PackageFragment extends Fragment implements PackageResultCall
          title.setText(bundle.getPackageName());
 
          button_activate.setOnClickListener(new BundleActivateListener(this, bundle, dialog));
-         button_cancel.setOnClickListener(new BundleCancelListener(this, dialog));
+         button_cancel.setOnClickListener(new DialogCancelListener(this, dialog));
 
          dialog.show();
       } catch (Exception e) {
@@ -415,6 +415,13 @@ public final class PackageFragment extends Fragment implements PackageResultCall
       } else {
          showLowBalanceDialog();
       }
+   }
+
+   /**
+    * Turns the package's auto-renew off on the server; the answer (51) reloads the lists.
+    */
+   static void unsubscribePackage(PackageFragment fragment, PackageSelectionObject info) {
+      fragment.availableClient.new RequestTask().execute(new Integer[]{4, 0});
    }
 
    void openRecharge() {
@@ -596,6 +603,7 @@ public final class PackageFragment extends Fragment implements PackageResultCall
     */
    public final class AvailablePackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
       private ArrayList<PackageSelectionObject> items = null;
+      final PackageFragment fragment = PackageFragment.this;
 
       public AvailablePackageAdapter() {
 
@@ -669,6 +677,7 @@ public final class PackageFragment extends Fragment implements PackageResultCall
 
       
       public final class AvailablePackageViewHolder extends RecyclerView.ViewHolder {
+         final AvailablePackageAdapter adapter = AvailablePackageAdapter.this;
          private TextView detailsText;
          private TextView validityText;
          private TextView ratesText;
@@ -747,8 +756,8 @@ public final class PackageFragment extends Fragment implements PackageResultCall
                Log.d("PackageFragment", "bindView: thumbnail " + bundle.getThumbnail());
                // Loads the thumbnail into the icon with pack_icon passed through the Glide
                // builder; getActivity() must not be null at bind time.
-               Glide.with(getActivity()).load(bundle.getThumbnail()).b()
-                   .a(R.drawable.pack_icon)
+               Glide.with(getActivity()).load(bundle.getThumbnail()).centerCrop()
+                   .placeholder(R.drawable.pack_icon)
                    .into(iconImage);
             } catch (Exception e) {
                e.printStackTrace();

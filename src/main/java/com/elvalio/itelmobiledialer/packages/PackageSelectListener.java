@@ -2,7 +2,7 @@ package com.elvalio.itelmobiledialer.packages;
 
 import android.view.View;
 
-import com.elvalio.itelmobiledialer.packages.PackageFragment.PackageListAdapter.AvailablePackageViewHolder;
+import com.elvalio.itelmobiledialer.packages.PackageFragment.AvailablePackageAdapter.AvailablePackageViewHolder;
 
 /**
  * Row tap handler that opens the detail view for the package bound to this row.
@@ -19,6 +19,6 @@ final class PackageSelectListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		PackageFragment.showPackageDetails(rowHolder.adapter.fragment, packageSelection);
+		rowHolder.adapter.fragment.showBundleDetailsDialog(packageSelection);
 	}
 }

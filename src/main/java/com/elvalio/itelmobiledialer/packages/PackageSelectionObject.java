@@ -38,6 +38,48 @@ public class PackageSelectionObject {
 	
 	private String className = PackageSelectionObject.class.getSimpleName();
 
+	public String getPackageName() {
+		return packageName;
+	}
+
+	public String getPackageValue() {
+		return packageValue;
+	}
+
+	public String getPackageId() {
+		return packageId;
+	}
+
+	public String getThumbnail() {
+		return thumbnail;
+	}
+
+	public String getDeactivationTime() {
+		return deActivationDate;
+	}
+
+	public String getPackageValidity() {
+		return validityPeriod;
+	}
+
+	public String getRemainingMins() {
+		return unUsedMinutes;
+	}
+
+	/**
+	 * The minutes of a subscribed package (parsePackageList).
+	 */
+	public String getPackageMin() {
+		return packageMins;
+	}
+
+	/**
+	 * The minutes of an available package (parseSecondJsonResponse).
+	 */
+	public String getPackageMins() {
+		return packageMinutes;
+	}
+
 	/**
 	 * Despite its name, url is the JSON response body. The list is cleared first. Status "0" fills
 	 * it, and any other status returns false.

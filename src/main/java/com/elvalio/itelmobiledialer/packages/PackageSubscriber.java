@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.km_virtual_sim.dialer_43597.R;
-import com.elvalio.itelmobiledialer.dialer.WaitDialog;
+import com.elvalio.itelmobiledialer.recharge.report.LoadingDialog;
 import com.elvalio.itelmobiledialer.util.RequestParams;
 
 import java.io.BufferedReader;
@@ -31,6 +31,8 @@ public final class PackageSubscriber {
     public static final HostnameVerifier hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
     public static boolean detailsRequested;
     public static String nonce;
+    public static boolean requestInProgress;
+    boolean busy;
     Context context;
     Handler handler;
     PackageResultCallback callback;
@@ -783,9 +785,9 @@ public final class PackageSubscriber {
     * from the server*/
 
     final class RequestTask extends AsyncTask {
-        WaitDialog progressDialog;
+        LoadingDialog progressDialog;
 
-        private RequestTask() {
+        RequestTask() {
         }
 
         @Override
@@ -815,6 +817,7 @@ public final class PackageSubscriber {
         @Override
         protected final void onPostExecute(Object result) {
             super.onPostExecute((String) result);
+            requestInProgress = false;
             try {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
@@ -828,8 +831,9 @@ public final class PackageSubscriber {
         @Override
         protected final void onPreExecute() {
             super.onPreExecute();
+            requestInProgress = true;
             if (showProgress) {
-                progressDialog = new WaitDialog(context, "Please Wait...");
+                progressDialog = new LoadingDialog(context, "Please Wait...");
                 progressDialog.setCancelable(false);
                 progressDialog.show();
             }

@@ -10,6 +10,6 @@ final class RefreshRunnable implements Runnable {
     @Override
     public final void run() {
         // Triggers a refresh of availableClient only.
-        owner.availableClient.refresh();
+        owner.availableClient.loadSubscribedPackages();
     }
 }

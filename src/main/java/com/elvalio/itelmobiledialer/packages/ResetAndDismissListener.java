@@ -14,7 +14,7 @@ final class ResetAndDismissListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        PackageFragment.resetPackage(owner);
+        owner.openRecharge();
         owner.dialog.dismiss();
     }
 }

@@ -12,10 +12,10 @@ final class ResetPackageRunnable implements Runnable {
         // Clears the busy flag before refreshing so the refresh is not blocked by a previous
         // in-flight state.
         owner.availableClient.busy = false;
-        owner.availableClient.refresh();
+        owner.availableClient.loadSubscribedPackages();
         if (owner.selectedPackage != null) {
             PackageSelectionObject packageSelectionObject = owner.selectedPackage;
         }
-        owner.availableClient.refresh();
+        owner.availableClient.loadSubscribedPackages();
     }
 }

@@ -1,7 +1,7 @@
 package com.elvalio.itelmobiledialer.packages;
 
 /**
- * Starts a LoadTask on the fragment's subscribedClient with a single argument of 1.
+ * Starts a RequestTask on the fragment's subscribedClient with a single argument of 1.
  */
 final class StartTaskRunnable implements Runnable {
         final PackageFragment owner;
@@ -14,7 +14,7 @@ final class StartTaskRunnable implements Runnable {
         public final void run() {
             PackageSubscriber subscribedClient = owner.subscribedClient;
             // An inner task needs its outer PackageSubscriber instance, hence the qualified new.
-            PackageSubscriber.LoadTask loadTask = subscribedClient.new LoadTask((byte) 0);
+            PackageSubscriber.RequestTask loadTask = subscribedClient.new RequestTask();
             Integer[] numArr = new Integer[1];
             numArr[0] = Integer.valueOf(1);
             loadTask.execute(numArr);

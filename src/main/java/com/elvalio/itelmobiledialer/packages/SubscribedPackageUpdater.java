@@ -28,7 +28,7 @@ final class SubscribedPackageUpdater implements Runnable {
             }
             if (owner.selectedPackage != null) {
                 Log.i("BundleManager", "PackageFragment got Subscribed Package");
-                PackageFragment.applySubscribed(owner);
+                owner.alreadySubscribed = true;
                 try {
                     // autoRenew is parsed as the retry count; a missing or non-numeric value falls
                     // back to 0.

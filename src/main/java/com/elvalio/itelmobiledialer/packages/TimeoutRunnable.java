@@ -11,6 +11,6 @@ final class TimeoutRunnable implements Runnable {
 
     public final void run() {
         // Shows the package timeout message through the fragment's status display.
-        PackageFragment.showStatus(owner, owner.getString(R.string.package_timeout));
+        owner.showMessageDialog(owner.getString(R.string.package_timeout));
     }
 }

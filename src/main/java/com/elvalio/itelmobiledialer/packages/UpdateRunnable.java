@@ -10,6 +10,6 @@ final class UpdateRunnable implements Runnable {
     @Override
     public final void run() {
         // Delegates to the fragment's refreshPackages for this owner.
-        PackageFragment.refreshPackages(owner);
+        owner.requestSubscribedPackageList();
     }
 }

@@ -51,7 +51,7 @@ public class RechargeWEBActivity extends Activity {
 
 
         String amount = getIntent().getStringExtra("amount");
-        String url = SIPProvider.c().billingUrl.toString() + "webpayment/paymentwallformsubmit.jsp";
+        String url = SIPProvider.getConfig().billingUrl.toString() + "webpayment/paymentwallformsubmit.jsp";
 
         // Fixed fields are appended unencoded; only user-provided values go through
         // encodeFormValue.
@@ -60,7 +60,7 @@ public class RechargeWEBActivity extends Activity {
 
         webView.postUrl(url, EncodingUtils.getBytes(postString,
                 "BASE64"));
-        findViewById(R.id.back).setOnClickListener(new BackButtonListener(this));
+        findViewById(R.id.back).setOnClickListener(new BackClickListener(this));
     }
 
     // Form values must be URL-encoded so that characters like '&' or '+' survive the POST body.

@@ -298,6 +298,9 @@ public class CreditCardActivity extends Activity implements View.OnClickListener
     if (data == null) {
       return;
     }
+    if (requestCode == 100 && resultCode == RESULT_OK) {
+      countryInput.setText(data.getStringExtra("country"));
+    }
   }
 
 }

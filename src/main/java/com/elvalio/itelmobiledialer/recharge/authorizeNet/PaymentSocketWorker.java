@@ -234,6 +234,8 @@ public final class PaymentSocketWorker implements Runnable {
   public static void setConfig(String amountpara, String password, String cvvpara, String p4, String p5, String p6, String p7, String p8, String p9, String p10, String p11, String p12) {
     amount = amountpara;
     cvv = cvvpara;
+    cProfileId = p4;
+    pProfileId = p5;
     setting1 = p6;
     setting2 = p7;
     setting3 = p8;

@@ -44,7 +44,7 @@ public final class ReportAdapter extends ArrayAdapter<RechargeItem> {
             viewHolder.header = (TextView) rowView.findViewById(R.id.header);
             viewHolder.description = (TextView) rowView.findViewById(R.id.description);
             viewHolder.rechargeBy = (TextView) rowView.findViewById(R.id.rechargeBy);
-            viewHolder.time = (TextView) rowView.findViewById(com.karumi.dexter.R.id.time);
+            viewHolder.time = (TextView) rowView.findViewById(R.id.time);
             viewHolder.date = (TextView) rowView.findViewById(R.id.date);
             rowView.setTag(viewHolder);
         } else {
