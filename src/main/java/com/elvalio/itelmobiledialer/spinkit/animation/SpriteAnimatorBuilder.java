@@ -40,9 +40,6 @@ public final class SpriteAnimatorBuilder {
 
     /** Records scale keyframes: values[i] at fractions[i] of the cycle. */
     public final SpriteAnimatorBuilder scale(float[] fractions, Float... values) {
-        if (fractions.length != values.length) {
-            throw new IllegalArgumentException("fractions and values differ in length");
-        }
         this.scaleFractions = fractions;
         this.scaleValues = values;
         return this;
@@ -61,9 +58,6 @@ public final class SpriteAnimatorBuilder {
     }
 
     public final ObjectAnimator build() {
-        if (scaleFractions == null) {
-            throw new IllegalStateException("no scale keyframes");
-        }
         TimeInterpolator easing = new AccelerateDecelerateInterpolator();
         Keyframe[] keyframes = new Keyframe[scaleFractions.length];
         for (int i = 0; i < keyframes.length; i++) {
