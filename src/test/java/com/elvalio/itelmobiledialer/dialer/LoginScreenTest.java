@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
 import com.elvalio.itelmobiledialer.StandIns;
@@ -77,5 +80,13 @@ public class LoginScreenTest {
         controller.pause();
         assertEquals("", preferences.getString("username", null));
         assertEquals("", preferences.getString("password", null));
+    }
+
+    @Test
+    public void aRegistrationReportWithoutAStartIsIgnored() {
+        Intent registered = new Intent("com.elvalio.dialer.dialpad_intent_filter").putExtra("registration", "registered");
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(registered);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
     }
 }
