@@ -34,6 +34,7 @@ final class ExpiryDateWatcher implements TextWatcher {
         // A month above 12 beginning with 1 is cut back to "1", e.g. "13" gives "1".
         if ((Integer.parseInt(activity.expiryInput.getText().toString()) > 12) && (activity.expiryInput.getText().toString().charAt(0)
           == '1')) {
+          activity.expiryLength = 1;
           activity.expiryInput.setText("1");
           activity.expiryInput.setSelection(1);
         } else {
