@@ -14,6 +14,7 @@ final class ListRefreshRunnable implements Runnable {
         // subscribedPackages must not be null here; the list state is refreshed whether or not it
         // is empty.
         if (PackageFragment.subscribedPackages.size() > 0) {
+            owner.noPackagesText.setVisibility(View.GONE);
             owner.availableAdapter.setItems(PackageFragment.subscribedPackages);
         } else {
             owner.noPackagesText.setVisibility(View.VISIBLE);
