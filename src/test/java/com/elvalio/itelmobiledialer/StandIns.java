@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -23,6 +24,12 @@ public final class StandIns {
         BillingStandIn.start();
         BillingStandIn.reset();
         RegistrationStandIn.register(RuntimeEnvironment.getApplication());
+    }
+
+    /** Saves the credentials as the login screen does. */
+    public static void saveCredentials(String user, String password) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit()
+                .putString("username", user).putString("password", password).commit();
     }
 
     /** Runs the main looper until the condition holds, for up to 10 s. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -59,8 +57,7 @@ public class PackagesScreenTest {
         ReflectionHelpers.setStaticField(PackageFragment.class, "instance", null);
         PackageFragment.availablePackages = new ArrayList<>();
         PackageFragment.subscribedPackages = new ArrayList<>();
-        RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit()
-                .putString("username", user).putString("password", password).commit();
+        StandIns.saveCredentials(user, password);
         SIPProvider.balance = balance;
         activity = Robolectric.buildActivity(FragPack.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -77,17 +76,12 @@ public class RechargeScreensTest {
     @Before
     public void setUp() {
         StandIns.setUp();
-        saveCredentials(USER, "pass1234");
+        StandIns.saveCredentials(USER, "pass1234");
     }
 
     @After
     public void restoreBillingUrl() {
         pointBillingAt(BILLING_URL);
-    }
-
-    static void saveCredentials(String user, String password) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit()
-                .putString("username", user).putString("password", password).commit();
     }
 
     static void pointBillingAt(String url) {
@@ -223,7 +217,7 @@ public class RechargeScreensTest {
         for (String[] c : cases) {
             ShadowToast.reset();
             pointBillingAt(c[0]);
-            saveCredentials(USER, c[1]);
+            StandIns.saveCredentials(USER, c[1]);
             RechargeMainActivity activity = Robolectric.buildActivity(RechargeMainActivity.class).setup().get();
             StandIns.until(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(0, ((ListView) activity.findViewById(R.id.recharge_history)).getCount());

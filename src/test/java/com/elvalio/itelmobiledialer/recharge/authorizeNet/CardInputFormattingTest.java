@@ -32,6 +32,7 @@ public class CardInputFormattingTest {
         expiry = (EditText) activity.findViewById(R.id.etExpireDate);
     }
 
+    /** Types the characters one by one after what the field shows, as a user would. */
     static String type(EditText edit, String chars) {
         for (char c : chars.toCharArray()) {
             edit.setText(edit.getText().toString() + c);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.elvalio.itelmobiledialer.recharge.authorizeNet.CardInputFormattingTest.type;
 
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -44,21 +45,13 @@ public class CreditCardPaymentTest {
     @Before
     public void setUp() {
         StandIns.setUp();
-        RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit()
-                .putString("username", ACCOUNT).putString("password", "pass1234").commit();
+        StandIns.saveCredentials(ACCOUNT, "pass1234");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreditCardActivity.class).putExtra("amount", "10");
         activity = Robolectric.buildActivity(CreditCardActivity.class, intent).setup().get();
     }
 
     EditText field(int id) {
         return (EditText) activity.findViewById(id);
-    }
-
-    /** Types the characters one by one after what the field shows, as a user would. */
-    static void type(EditText edit, String chars) {
-        for (char c : chars.toCharArray()) {
-            edit.setText(edit.getText().toString() + c);
-        }
     }
 
     static String error(EditText edit) {
