@@ -388,6 +388,41 @@ public final class PackageFragment extends Fragment implements PackageResultCall
    }
 
    /**
+    * Opens the details screen for an offered bundle; its answer comes back to onActivityResult
+    * (request 200). Auto-renew matters there only for a subscribed bundle, which an offered one is not.
+    */
+   static void showPackageDetails(PackageFragment fragment, PackageSelectionObject bundle) {
+      Intent intent = new Intent(fragment.getActivity(), BundlePackageDetailsDialogue.class);
+      intent.putExtra("packageName", bundle.getPackageName());
+      intent.putExtra("packagePrice", bundle.getPackageValue());
+      intent.putExtra("packageID", Integer.parseInt(bundle.getPackageId()));
+      intent.putExtra("ratePerMinute", ratePerMinute(bundle));
+      intent.putExtra("minutesAvailable", bundle.getRemainingMins());
+      intent.putExtra("expiryDate", bundle.getDeactivationTime());
+      intent.putExtra("isSubscribed", 0);
+      fragment.startActivityForResult(intent, 200);
+   }
+
+   /**
+    * The rate an offered row shows: the validity in days for a bundle without minutes, else the
+    * price a minute, or nothing when a number does not parse.
+    */
+   static String ratePerMinute(PackageSelectionObject bundle) {
+      if (bundle.getPackageMins().equals("0")) {
+         return bundle.getPackageValidity() + " days";
+      } else { // amount mins
+         try {
+            Double mins = Double.parseDouble(bundle.getPackageMins());
+            Double price = Double.parseDouble(bundle.getPackageValue()) / mins;
+            Double roundUp = roundToCents(price);
+            return roundUp + " $/Min";
+         } catch (NumberFormatException e) {
+            return "";
+         }
+      }
+   }
+
+   /**
     * Purchases only when the balance covers the price. An unparsable balance or price leaves that
     * value at 0, so a bad price lets the purchase go ahead while a bad balance blocks any priced
     * bundle.
@@ -726,18 +761,7 @@ public final class PackageFragment extends Fragment implements PackageResultCall
                // Reads getPackageMins here, while the subscribed list reads getPackageMin.
                validityText.setText(bundle.getPackageMins() + " Minutes");
 
-               if (bundle.getPackageMins().equals("0")) {
-                  ratesText.setText(bundle.getPackageValidity() + " days");
-               } else { // amount mins
-                  try {
-                     Double mins = Double.parseDouble(bundle.getPackageMins());
-                     Double price = Double.parseDouble(bundle.getPackageValue()) / mins;
-                     Double roundUp = roundToCents(price);
-                     ratesText.setText(roundUp + " $/Min");
-                  } catch (NumberFormatException e) {
-                     ratesText.setText("");
-                  }
-               }
+               ratesText.setText(ratePerMinute(bundle));
 
                System.out.println("currencySymbol = " + currencySymbol);
                priceText.setText(bundle.getPackageValue() + " " + currencySymbol);

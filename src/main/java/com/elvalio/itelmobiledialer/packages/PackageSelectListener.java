@@ -19,6 +19,6 @@ final class PackageSelectListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		rowHolder.adapter.fragment.showBundleDetailsDialog(packageSelection);
+		PackageFragment.showPackageDetails(rowHolder.adapter.fragment, packageSelection);
 	}
 }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -212,30 +213,37 @@ public class PackagesScreenTest {
         assertEquals("25.00", BillingStandIn.balance(FREE));
     }
 
-    @Test
-    public void aRowsBundleDialogActivateBuysThePackage() throws Exception {
-        open(FREE, "pass1234", "25.00");
-        row("Unlimited Week").performClick();
-        Dialog bundle = latest();
-        assertEquals("Unlimited Week:7 days:0.00", latestText(R.id.package_bundle_title));
-        bundle.findViewById(R.id.buttonActivate).performClick();
-        assertFalse(bundle.isShowing());
-        StandIns.until(() -> settled() && "Unlimited Week".equals(cardName()));
-        assertEquals("22.00", BillingStandIn.balance(FREE));
+    /** Taps the row and hands the details screen's Activate answer back to the bundles screen. */
+    BundlePackageDetailsDialogue activateInDetails(String name) {
+        row(name).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        BundlePackageDetailsDialogue details = Robolectric.buildActivity(BundlePackageDetailsDialogue.class, request.intent).setup().get();
+        details.findViewById(R.id.buttonActivate).performClick();
+        shadowOf(activity).receiveResult(request.intent, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        return details;
     }
 
     @Test
-    public void withAPackageActiveTheBundleDialogWarnsChecksTheBalanceAndShowsARefusal() throws Exception {
+    public void aRowsTapOpensItsDetailsWhoseActivateBuysThePackage() throws Exception {
+        open(FREE, "pass1234", "25.00");
+        BundlePackageDetailsDialogue details = activateInDetails("Talk 300");
+        assertEquals("Talk 300:30 days:0.04 $12.00", text(details.getWindow().getDecorView(), R.id.package_bundle_title));
+        assertEquals("$12.00", text(details.getWindow().getDecorView(), R.id.package_price));
+        assertEquals("0.04 $/Min", text(details.getWindow().getDecorView(), R.id.rate_per_minute));
+        StandIns.until(() -> settled() && "Talk 300".equals(cardName()));
+        assertEquals("13.00", BillingStandIn.balance(FREE));
+    }
+
+    @Test
+    public void withAPackageActiveTheDetailsAnswerWarnsChecksTheBalanceAndShowsARefusal() throws Exception {
         open(SUBSCRIBED, "pass5678", "1.50");
-        row("Talk 300").performClick();
-        clickInLatest(R.id.buttonActivate);
+        activateInDetails("Talk 300");
         assertEquals(activity.getString(R.string.low_balance_bundle_purchase), latestText(R.id.confirmation_message));
         clickInLatest(R.id.buttonCancel);
 
         // The balance the screen holds can be stale: the server still refuses, and its word is shown.
         SIPProvider.balance = "25.00";
-        row("Talk 300").performClick();
-        clickInLatest(R.id.buttonActivate);
+        activateInDetails("Talk 300");
         assertTrue(latestText(R.id.txt1).startsWith("You are already subscribed to a bundle."));
         clickInLatest(R.id.buttonActivate);
         StandIns.until(() -> settled() && latest().findViewById(R.id.ok) != null);
