@@ -1,13 +1,15 @@
-// Stand-in for starting the app on a device: starts the billing stand-in, opens the launcher
-// activity under Robolectric and prints the texts the screen shows.
+// Stand-in for starting the app on a device: starts the billing stand-in, opens the manifest's
+// launcher activity under Robolectric, follows the screen it opens, and prints the texts shown.
 package standin;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.elvalio.itelmobiledialer.dialer.SignUPMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -59,17 +61,31 @@ public final class AppStart {
         }
     }
 
-    /** Opens the launcher activity and prints its class name, then each visible text. */
+    /**
+     * Opens the launcher activity and prints its class name, then that of the screen it opens, if
+     * any, and each text that screen shows.
+     */
     @RunWith(RobolectricTestRunner.class)
     public static class LauncherScreen {
 
         @Test
-        public void show() {
-            RegistrationStandIn.register(RuntimeEnvironment.getApplication());
-            Activity activity = Robolectric.buildActivity(SignUPMainActivity.class).setup().get();
+        public void show() throws ClassNotFoundException {
+            Context app = RuntimeEnvironment.getApplication();
+            RegistrationStandIn.register(app);
+            Activity activity = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             StringBuilder screen = new StringBuilder(activity.getClass().getName()).append('\n');
+            Intent opened = shadowOf(activity).getNextStartedActivity();
+            if (opened != null) {
+                activity = open(opened);
+                screen.append("opened ").append(activity.getClass().getName()).append('\n');
+            }
             texts(activity.getWindow().getDecorView(), screen);
             System.out.print(screen);
+        }
+
+        private static Activity open(Intent intent) throws ClassNotFoundException {
+            Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(screen, intent).setup().get();
         }
 
         private static void texts(View view, StringBuilder out) {

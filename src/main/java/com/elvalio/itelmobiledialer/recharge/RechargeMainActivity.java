@@ -7,10 +7,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.km_virtual_sim.dialer_43597.R;
 import com.elvalio.itelmobiledialer.customview.CustomListView;
+import com.elvalio.itelmobiledialer.recharge.authorizeNet.CreditCardActivity;
 import com.elvalio.itelmobiledialer.recharge.report.RechargeHistoryTask;
 import com.elvalio.itelmobiledialer.recharge.report.RechargeItem;
 import com.elvalio.itelmobiledialer.recharge.report.ReportAdapter;
@@ -19,7 +21,8 @@ import com.elvalio.itelmobiledialer.recharge.report.StatusCallback;
 import java.util.ArrayList;
 
 /**
- * The recharge screen: recharge by voucher or by card, and the account's recharge history below.
+ * The recharge screen: recharge by voucher, by the web payment page or by card with a chosen amount,
+ * and the account's recharge history below.
  */
 public class RechargeMainActivity extends Activity implements View.OnClickListener, StatusCallback {
 
@@ -37,6 +40,7 @@ public class RechargeMainActivity extends Activity implements View.OnClickListen
         setContentView(R.layout.activity_recharge_main);
 
         findViewById(R.id.recharge_voucher).setOnClickListener(this);
+        findViewById(R.id.recharge_web).setOnClickListener(this);
         findViewById(R.id.recharge_card).setOnClickListener(this);
 
         adapter = new ReportAdapter(this, getLayoutInflater(), items);
@@ -54,8 +58,13 @@ public class RechargeMainActivity extends Activity implements View.OnClickListen
             case R.id.recharge_voucher:
                 startActivity(new Intent(this, RechargeVoucherActivity.class));
                 break;
-            case R.id.recharge_card:
+            case R.id.recharge_web:
                 startActivity(new Intent(this, AuthorizeCardActivity.class));
+                break;
+            case R.id.recharge_card:
+                Intent intent = new Intent(this, CreditCardActivity.class);
+                intent.putExtra("amount", ((Spinner) findViewById(R.id.recharge_amount)).getSelectedItem().toString());
+                startActivity(intent);
                 break;
         }
     }

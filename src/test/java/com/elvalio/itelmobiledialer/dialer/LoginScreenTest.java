@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,7 +14,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
 import com.elvalio.itelmobiledialer.StandIns;
-import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.km_virtual_sim.dialer_43597.R;
 
 import org.junit.Before;
@@ -42,7 +40,7 @@ public class LoginScreenTest {
         preferences = activity.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
     }
 
-    void logIn(String number, String password) {
+    static void logIn(SignupLoginActivity activity, String number, String password) {
         ((EditText) activity.findViewById(R.id.numberfield)).setText(number);
         ((EditText) activity.findViewById(R.id.password_field)).setText(password);
         activity.findViewById(R.id.ok).performClick();
@@ -52,29 +50,19 @@ public class LoginScreenTest {
     public void noNetworkThenBlankFieldsAreRefusedFirst() {
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        logIn("8801711000001", "pass1234");
+        logIn(activity, "8801711000001", "pass1234");
         assertEquals("No internet conntection", ShadowToast.getTextOfLatestToast());
 
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        logIn("8801711000001", "");
+        logIn(activity, "8801711000001", "");
         assertEquals(activity.getString(R.string.blank_user_pass_alert), ShadowToast.getTextOfLatestToast());
         assertFalse(preferences.contains("username"));
     }
 
     @Test
-    public void aLoginThatRegistersFinishesWithTheCredentialsKept() throws Exception {
-        logIn("8801711000001", "pass1234");
-        StandIns.until(() -> activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("25.00", SIPProvider.balance);
-        controller.pause();
-        assertEquals("8801711000001", preferences.getString("username", ""));
-    }
-
-    @Test
     public void aLoginThatFailsToastsAndClearsTheCredentialsOnPause() throws Exception {
-        logIn("8801711000001", "wrong");
+        logIn(activity, "8801711000001", "wrong");
         StandIns.until(() -> "Login failed".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
         controller.pause();

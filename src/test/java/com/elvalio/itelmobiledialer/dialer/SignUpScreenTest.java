@@ -5,11 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -20,9 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignUpScreenTest {
@@ -39,15 +31,10 @@ public class SignUpScreenTest {
     }
 
     @Test
-    public void backAsksToExitAndYesExits() {
-        SignUPMainActivity activity = Robolectric.buildActivity(SignUPMainActivity.class).setup().get();
-        final List<Intent> exits = new ArrayList<Intent>();
-        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                exits.add(intent);
-            }
-        }, new IntentFilter("splash_intent"));
+    public void backAsksToExitAndYesClosesTheSplashBelowToo() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SignUPMainActivity activity = Robolectric.buildActivity(SignUPMainActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -57,7 +44,6 @@ public class SignUpScreenTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
-        assertEquals(1, exits.size());
-        assertTrue(exits.get(0).hasExtra("exit"));
+        assertTrue(splash.isFinishing());
     }
 }

@@ -205,8 +205,19 @@ public class RechargeScreensTest {
         ShadowActivity screen = shadowOf(activity);
         activity.findViewById(R.id.recharge_voucher).performClick();
         assertEquals(RechargeVoucherActivity.class.getName(), screen.getNextStartedActivity().getComponent().getClassName());
-        activity.findViewById(R.id.recharge_card).performClick();
+        activity.findViewById(R.id.recharge_web).performClick();
         assertEquals(AuthorizeCardActivity.class.getName(), screen.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theCardButtonOpensTheCardFormWithTheChosenAmount() {
+        RechargeMainActivity activity = Robolectric.buildActivity(RechargeMainActivity.class).setup().get();
+        ((Spinner) activity.findViewById(R.id.recharge_amount)).setSelection(3);
+        activity.findViewById(R.id.recharge_card).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CreditCardActivity.class.getName(), started.getComponent().getClassName());
+        CreditCardActivity card = Robolectric.buildActivity(CreditCardActivity.class, started).setup().get();
+        assertEquals("50 USD", ((TextView) card.findViewById(R.id.tv_amount)).getText().toString());
     }
 
     @Test
