@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -134,7 +135,7 @@ public class SignupLoginActivity extends Activity {
 		registrationStarted = false;
 		credentialsValid = false;
 
-		sendRegistrationIntent();
+		sendRegistrationIntent(this);
 
 		// The progress dialog is shown only while resumed, to avoid showing a window from a paused
 		// activity.
@@ -145,11 +146,11 @@ public class SignupLoginActivity extends Activity {
 		}
 	}
 
-	private synchronized void sendRegistrationIntent()
+	static synchronized void sendRegistrationIntent(Context context)
 	{
 		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		intent.putExtra("start_registration", "");
-		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 
 	/**

@@ -50,9 +50,7 @@ public class SplashActivity extends Activity {
 		else
 		{
 			// The same request the login screen sends; registering sets the balance and currency.
-			Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
-			intent.putExtra("start_registration", "");
-			LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+			SignupLoginActivity.sendRegistrationIntent(this);
 		}
 	}
 
