@@ -15,7 +15,6 @@ import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -75,15 +74,10 @@ public final class RegistrationStandIn extends BroadcastReceiver {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            JSONObject answer;
             try (InputStream in = connection.getInputStream()) {
-                byte[] b = new byte[1024];
-                int n;
-                while ((n = in.read(b)) > 0) {
-                    buf.write(b, 0, n);
-                }
+                answer = new JSONObject(BillingStandIn.readAll(in));
             }
-            JSONObject answer = new JSONObject(new String(buf.toByteArray(), "UTF-8"));
             if (!"0".equals(answer.optString("status"))) {
                 return null;
             }

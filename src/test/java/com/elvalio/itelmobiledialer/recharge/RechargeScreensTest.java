@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
@@ -101,14 +100,9 @@ public class RechargeScreensTest {
         try (OutputStream out = c.getOutputStream()) {
             out.write(body.getBytes(StandardCharsets.UTF_8));
         }
-        ByteArrayOutputStream page = new ByteArrayOutputStream();
         try (InputStream in = c.getInputStream()) {
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) {
-                page.write(b, 0, n);
-            }
+            return BillingStandIn.readAll(in);
         }
-        return page.toString("UTF-8");
     }
 
     static Map<String, String> form(byte[] body) throws Exception {
