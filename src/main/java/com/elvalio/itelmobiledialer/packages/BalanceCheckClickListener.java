@@ -33,13 +33,14 @@ final class BalanceCheckClickListener implements View.OnClickListener {
 			double currentBalance = 0.0d;
 			double totalPackageValue = 0.0d;
 
-			// A parse failure leaves that value at 0. If both fail, 0 >= 0 passes the check.
+			// The value is parsed first: if it fails, both stay at 0 and 0 >= 0 passes the check,
+			// while a balance that fails to parse stays at 0 and fails it for any priced package.
 			try {
+				totalPackageValue = Double
+						.parseDouble(packageSelection.packageValue);
 				currentBalance = Double.parseDouble(SIPProvider.balance);
 				Log.i("balance-check", "[chk2] SIPProvider.currentBalance = "
 						+ SIPProvider.balance);
-				totalPackageValue = Double
-						.parseDouble(packageSelection.packageValue);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

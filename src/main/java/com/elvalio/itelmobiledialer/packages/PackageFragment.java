@@ -41,7 +41,7 @@ public final class PackageFragment extends Fragment implements PackageResultCall
 
    /**
     * Handed out by getInstance, so the same fragment object and its fields outlive a single view
-    * creation.
+    * creation; cleared in onDestroy, so it does not keep a closed screen's views.
     */
    private static PackageFragment instance = null;
 
@@ -101,6 +101,12 @@ public final class PackageFragment extends Fragment implements PackageResultCall
          instance = new PackageFragment();
       }
       return instance;
+   }
+
+   @Override
+   public void onDestroy() {
+      super.onDestroy();
+      instance = null;
    }
 
    private View rootView;
@@ -268,7 +274,7 @@ public final class PackageFragment extends Fragment implements PackageResultCall
     * Rounds to two decimal places
     */
    public static double roundToCents(double value) {
-      BigDecimal bd = new BigDecimal(value);
+      BigDecimal bd = BigDecimal.valueOf(value);
       bd = bd.setScale(2, RoundingMode.HALF_UP);
       return bd.doubleValue();
    }
@@ -396,7 +402,7 @@ public final class PackageFragment extends Fragment implements PackageResultCall
       intent.putExtra("packageName", bundle.getPackageName());
       intent.putExtra("packagePrice", bundle.getPackageValue());
       intent.putExtra("packageID", Integer.parseInt(bundle.getPackageId()));
-      intent.putExtra("ratePerMinute", ratePerMinute(bundle));
+      intent.putExtra("ratePerMinute", ratePerMinute(bundle, fragment.currencySymbol));
       intent.putExtra("minutesAvailable", bundle.getRemainingMins());
       intent.putExtra("expiryDate", bundle.getDeactivationTime());
       intent.putExtra("isSubscribed", 0);
@@ -405,9 +411,9 @@ public final class PackageFragment extends Fragment implements PackageResultCall
 
    /**
     * The rate an offered row shows: the validity in days for a bundle without minutes, else the
-    * price a minute, or nothing when a number does not parse.
+    * price a minute in the account's currency, or nothing when a number does not parse.
     */
-   static String ratePerMinute(PackageSelectionObject bundle) {
+   static String ratePerMinute(PackageSelectionObject bundle, String currencySymbol) {
       if (bundle.getPackageMins().equals("0")) {
          return bundle.getPackageValidity() + " days";
       } else { // amount mins
@@ -415,7 +421,7 @@ public final class PackageFragment extends Fragment implements PackageResultCall
             Double mins = Double.parseDouble(bundle.getPackageMins());
             Double price = Double.parseDouble(bundle.getPackageValue()) / mins;
             Double roundUp = roundToCents(price);
-            return roundUp + " $/Min";
+            return roundUp + " " + currencySymbol + "/Min";
          } catch (NumberFormatException e) {
             return "";
          }
@@ -423,16 +429,16 @@ public final class PackageFragment extends Fragment implements PackageResultCall
    }
 
    /**
-    * Purchases only when the balance covers the price. An unparsable balance or price leaves that
-    * value at 0, so a bad price lets the purchase go ahead while a bad balance blocks any priced
+    * Purchases only when the balance covers the price. The price is parsed first: a bad price
+    * leaves both values at 0 and lets the purchase go ahead, while a bad balance blocks any priced
     * bundle.
     */
    void purchasePackage(PackageSelectionObject bundle) {
       double packVal = 0.0;
       double temp = 0.0;
       try {
-         temp = Double.parseDouble(SIPProvider.balance);
          packVal = Double.parseDouble(bundle.getPackageValue());
+         temp = Double.parseDouble(SIPProvider.balance);
       } catch (Exception ex) {
          ex.printStackTrace();
       }
@@ -606,8 +612,7 @@ public final class PackageFragment extends Fragment implements PackageResultCall
                      // non-numeric field is caught below and blanks the rate.
                      Double price = Double.parseDouble(bundle.getPackageValue()) / mins;
                      Double roundUp = roundToCents(price);
-                     // The unit is fixed to "$/Min" whatever currencySymbol holds.
-                     ratesText.setText(roundUp + " $/Min");
+                     ratesText.setText(roundUp + " " + currencySymbol + "/Min");
                   } catch (NumberFormatException e) {
                      ratesText.setText("");
                   }
@@ -761,7 +766,7 @@ public final class PackageFragment extends Fragment implements PackageResultCall
                // Reads getPackageMins here, while the subscribed list reads getPackageMin.
                validityText.setText(bundle.getPackageMins() + " Minutes");
 
-               ratesText.setText(ratePerMinute(bundle));
+               ratesText.setText(ratePerMinute(bundle, currencySymbol));
 
                System.out.println("currencySymbol = " + currencySymbol);
                priceText.setText(bundle.getPackageValue() + " " + currencySymbol);
@@ -825,8 +830,8 @@ public final class PackageFragment extends Fragment implements PackageResultCall
                double temp = 0.0;
                double packVal = 0.0;
                try {
-                  temp = Double.parseDouble(SIPProvider.balance);
                   packVal = Double.parseDouble(data.getStringExtra("package_value_to_activate"));
+                  temp = Double.parseDouble(SIPProvider.balance);
                } catch (Exception ex) {
                   ex.printStackTrace();
                }

@@ -82,7 +82,7 @@ public class PackageSelectionObject {
 
 	/**
 	 * Despite its name, url is the JSON response body. The list is cleared first. Status "0" fills
-	 * it, and any other status returns false.
+	 * it, and any other status or a JSON error returns false.
 	 */
 	public static boolean parsePackageList(String url,
 			ArrayList<PackageSelectionObject> packageSelectionList) {
@@ -132,11 +132,10 @@ public class PackageSelectionObject {
 				}
 
 			} catch (JSONException e) {
-				// A parse error still returns true, leaving the list holding only the entries
-				// parsed before the error.
+				// The list holds only the entries parsed before the error.
 				Log.e("Connection Manager", "Json parsing error: "
 						+ e.getMessage());
-
+				return false;
 			}
 
 		} else {
@@ -149,7 +148,7 @@ public class PackageSelectionObject {
 
 	/**
 	 * Only the status is read; the list is just emptied. Status "0" gives true, and a JSON error
-	 * also gives true.
+	 * gives false.
 	 */
 	public static boolean isSuccessResponse(String url,
 			ArrayList<PackageSelectionObject> packageSelectionList) {
@@ -172,7 +171,7 @@ public class PackageSelectionObject {
 			} catch (JSONException e) {
 				Log.e("Connection Manager", "Json parsing error: "
 						+ e.getMessage());
-				return true;
+				return false;
 			}
 
 		} else {
@@ -240,8 +239,8 @@ public class PackageSelectionObject {
 	}
 
 	/**
-	 * Same contract as parsePackageList, for the second response format: true on status "0" or on
-	 * a JSON error, false on another status or null.
+	 * Same contract as parsePackageList, for the second response format: true on status "0", false
+	 * on another status, a JSON error or null.
 	 */
 	public static boolean parseSecondJsonResponse(String result,
 			ArrayList<PackageSelectionObject> packages) {
@@ -294,7 +293,7 @@ public class PackageSelectionObject {
 			} catch (JSONException e) {
 				Log.e("Connection Manager", "Json parsing error: "
 						+ e.getMessage());
-
+				return false;
 			}
 
 		} else {
@@ -316,7 +315,7 @@ public class PackageSelectionObject {
 		
 		String stringToMD5 = fignerprint+myCallingID+timeStamp;
 
-		Log.d("http", "String to be md5 " + stringToMD5);
+		Log.d("http", "String to be md5 for " + myCallingID);
 
 		MessageDigest messageDigest = null;
 

@@ -12,6 +12,7 @@ import com.elvalio.itelmobiledialer.util.RequestParams;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -57,6 +58,18 @@ public final class PackageSubscriber {
 
     public final void subscribePackage(int id) {
         new RequestTask().execute(new Integer[]{2, id});
+    }
+
+    /**
+     * The second request's form, sent as the body so that no URL carries the credentials.
+     */
+    private String secondRequest(String hashedPass, String nonce, String type) throws UnsupportedEncodingException {
+        final HashMap<String, String> requestData = new HashMap<>();
+        requestData.put("user", user);
+        requestData.put("password", hashedPass);
+        requestData.put("nonce", nonce);
+        requestData.put("type", type);
+        return RequestParams.buildQuery(requestData, "BundleManager");
     }
 
     private static void trustAllCertificates() {
@@ -161,8 +174,7 @@ public final class PackageSubscriber {
                 Log.e("BundleManager", "First Request ->Nonce Received=" + nonce);
 
                 final String hashedPass2 = PackageSelectionObject.md5Hash(nonce, user, pin);
-                requestURL = new URL(PackageApiUrls.packageHandlerUrl + "?user=" + user + "&password=" + hashedPass2 + "&nonce=" + nonce
-                        + "&type=getAvailablePackages");
+                requestURL = new URL(PackageApiUrls.packageHandlerUrl);
 
                 Log.e("URl", requestURL.toString());
                 if (requestURL.getProtocol().toLowerCase().equals("https")) {
@@ -176,14 +188,14 @@ public final class PackageSubscriber {
                     connection = (HttpURLConnection) requestURL.openConnection();
                 }
 
-                Log.e(dataStringFirst, ".....");
+                Log.e("BundleManager", ".....");
                 connection.setDoOutput(true);
                 connection.setRequestMethod("GET");
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
                 final PrintWriter out2 = new PrintWriter(connection.getOutputStream());
 
-                out2.print(dataStringFirst);
+                out2.print(secondRequest(hashedPass2, nonce, "getAvailablePackages"));
                 out2.close();
 
                 final int code2 = connection.getResponseCode();
@@ -314,8 +326,7 @@ public final class PackageSubscriber {
                 // configure second request
                 detailsRequested = true;
                 final String hashedPass2 = PackageSelectionObject.md5Hash(nonce, user, pin);
-                requestURL = new URL(PackageApiUrls.packageHandlerUrl + "?user=" + user + "&password=" + hashedPass2 + "&nonce=" + nonce
-                        + "&type=getSubscribedPackages");
+                requestURL = new URL(PackageApiUrls.packageHandlerUrl);
                 Log.e("URl", requestURL.toString());
                 if (requestURL.getProtocol().toLowerCase().equals("https")) {
                     trustAllCertificates();
@@ -332,6 +343,7 @@ public final class PackageSubscriber {
                 connection.setRequestMethod("GET");
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 final PrintWriter out2 = new PrintWriter(connection.getOutputStream());
+                out2.print(secondRequest(hashedPass2, nonce, "getSubscribedPackages"));
                 out2.close();
 
                 final int code2 = connection.getResponseCode();
@@ -467,8 +479,7 @@ public final class PackageSubscriber {
                 // configure second request
                 final String hashedPass2 = PackageSelectionObject.md5Hash(nonce, user, pin);
 
-                requestURL = new URL(PackageApiUrls.packageHandlerUrl + "?user=" + user + "&password=" + hashedPass2 + "&nonce=" + nonce
-                        + "&type=subscribePackage&packageID=" + id + "&description=");
+                requestURL = new URL(PackageApiUrls.packageHandlerUrl);
                 Log.e("2nd URl", requestURL.toString());
                 if (requestURL.getProtocol().toLowerCase().equals("https")) {
                     trustAllCertificates();
@@ -485,6 +496,7 @@ public final class PackageSubscriber {
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
                 final PrintWriter out2 = new PrintWriter(connection.getOutputStream());
+                out2.print(secondRequest(hashedPass2, nonce, "subscribePackage") + "&packageID=" + id + "&description=");
                 out2.close();
 
                 final int code2 = connection.getResponseCode();

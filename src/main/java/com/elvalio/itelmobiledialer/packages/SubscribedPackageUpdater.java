@@ -37,14 +37,12 @@ final class SubscribedPackageUpdater implements Runnable {
                     owner.retryCount = 0;
                 }
                 owner.statusMessage = owner.selectedPackage.packageId;
-                // packageName is colon-separated: details, validity, rates. For example "Gold:30
-                // days:0.01" fills all three fields.
-                String[] strArrSplit = owner.selectedPackage.packageName.split(":");
                 owner.notSubscribedText.setVisibility(View.GONE);
                 owner.bundleBackground.setVisibility(View.VISIBLE);
-                // This null check comes after split() above already used packageName, so a null
-                // name throws there and is caught below.
                 if (owner.selectedPackage.packageName != null) {
+                    // packageName is colon-separated: details, validity, rates. For example "Gold:30
+                    // days:0.01" fills all three fields.
+                    String[] strArrSplit = owner.selectedPackage.packageName.split(":");
                     owner.radioButton.setChecked(true);
                     owner.detailsText.setText(strArrSplit[0]);
                     // Available minutes, when present, take precedence over the validity part of

@@ -17,7 +17,7 @@ public final class RequestParams {
     }
 
     /**
-     * URL-encodes the values as "k=v&k=v".
+     * URL-encodes the values as "k=v&k=v"; only the names are logged, as the values hold credentials.
      */
     public static String buildQuery(HashMap<String, String> params, String logTag) throws UnsupportedEncodingException {
         StringBuilder query = new StringBuilder();
@@ -28,7 +28,7 @@ public final class RequestParams {
             query.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
                     .append(URLEncoder.encode(entry.getValue(), "UTF-8"));
         }
-        Log.d(logTag, "query " + query);
+        Log.d(logTag, "query " + params.keySet());
         return query.toString();
     }
 }

@@ -30,16 +30,17 @@ public class PackageParsersTest {
         assertFalse(PackageSelectionObject.parseSecondJsonResponse(refused, list));
         assertTrue(list.isEmpty());
         assertFalse(PackageSelectionObject.isSuccessResponse("{\"status\":\"1\",\"msg\":\"Insufficient balance\"}", list));
+        assertFalse(PackageSelectionObject.isSuccessResponse("<html>Service Unavailable</html>", list));
 
-        // Broken JSON still counts as an answer (documented), keeping only what was read before the break.
+        // Broken JSON is refused too, keeping only what was read before the break.
         list = stale();
-        assertTrue(PackageSelectionObject.parseSecondJsonResponse("{\"status\":\"0\",\"response\":[{\"packageID\"", list));
+        assertFalse(PackageSelectionObject.parseSecondJsonResponse("{\"status\":\"0\",\"response\":[{\"packageID\"", list));
         assertTrue(list.isEmpty());
         String good = "{\"thumbnail\":\"t\",\"groupID\":\"1\",\"packageID\":\"101\",\"unUsedMin\":\"40\",\"availableMins\":\"\","
                 + "\"packageType\":\"minutes\",\"packageMins\":\"100\",\"packageValue\":\"5.00\",\"deActivationTime\":\"d\","
                 + "\"subtitle\":\"Talk\",\"packageName\":\"Talk 100:30 days:0.05\",\"validity\":\"30\",\"activationTime\":\"a\","
                 + "\"unUsedBalance\":\"0.00\"}";
-        assertTrue(PackageSelectionObject.parsePackageList("{\"status\":\"0\",\"response\":[" + good + ",{\"packageID\":\"102\"}]}", list));
+        assertFalse(PackageSelectionObject.parsePackageList("{\"status\":\"0\",\"response\":[" + good + ",{\"packageID\":\"102\"}]}", list));
         assertEquals(1, list.size());
         assertEquals("101", list.get(0).getPackageId());
 

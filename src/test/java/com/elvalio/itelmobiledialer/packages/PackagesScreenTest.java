@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -180,6 +181,14 @@ public class PackagesScreenTest {
         assertEquals("20.00", BillingStandIn.balance(FREE));
         assertEquals("[Talk 100]", names(R.id.subscribed_package_list));
         assertEquals(View.GONE, activity.findViewById(R.id.not_subscribed_place_holder).getVisibility());
+
+        // The credentials went in the request bodies: no URL the server was sent holds them, nor any log line.
+        assertFalse(BillingStandIn.queries().toString().contains("password"));
+        StringBuilder logs = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            logs.append(item.tag).append(' ').append(item.msg).append('\n');
+        }
+        assertFalse(logs.toString(), logs.toString().contains("password=") || logs.toString().contains("pass1234"));
     }
 
     @Test
@@ -206,6 +215,11 @@ public class PackagesScreenTest {
         assertFalse(low.isShowing());
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(RechargeMainActivity.class.getName(), started.getComponent().getClassName());
+
+        // A balance that cannot be read covers nothing.
+        SIPProvider.balance = "";
+        row("Talk 100").findViewById(R.id.package_radio_button).performClick();
+        assertEquals(activity.getString(R.string.low_balance_bundle_purchase), latestText(R.id.confirmation_message));
 
         SIPProvider.balance = "5.00";
         row("Talk 100").findViewById(R.id.package_radio_button).performClick();
@@ -237,6 +251,10 @@ public class PackagesScreenTest {
     @Test
     public void withAPackageActiveTheDetailsAnswerWarnsChecksTheBalanceAndShowsARefusal() throws Exception {
         open(SUBSCRIBED, "pass5678", "1.50");
+        activateInDetails("Talk 300");
+        assertEquals(activity.getString(R.string.low_balance_bundle_purchase), latestText(R.id.confirmation_message));
+        clickInLatest(R.id.buttonCancel);
+        SIPProvider.balance = "";
         activateInDetails("Talk 300");
         assertEquals(activity.getString(R.string.low_balance_bundle_purchase), latestText(R.id.confirmation_message));
         clickInLatest(R.id.buttonCancel);
