@@ -59,7 +59,7 @@ public class RechargeWEBActivity extends Activity {
                 + "&amount=" + encodeFormValue(amount) + "&paymentRequestFrom=1&currency=USD&requestFromDialer=true";
 
         webView.postUrl(url, EncodingUtils.getBytes(postString,
-                "BASE64"));
+                "UTF-8"));
         findViewById(R.id.back).setOnClickListener(new BackClickListener(this));
     }
 

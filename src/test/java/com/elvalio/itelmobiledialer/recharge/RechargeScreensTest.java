@@ -177,6 +177,8 @@ public class RechargeScreensTest {
         ListView list = activity.findViewById(R.id.recharge_history);
         StandIns.until(() -> list.getChildCount() == 5);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // Only the password's hash with the server's nonce is ever in a URL.
+        assertFalse(BillingStandIn.queries().toString().contains("pass1234"));
 
         SimpleDateFormat day = new SimpleDateFormat("dd-MM-yyyy");
         long now = System.currentTimeMillis();

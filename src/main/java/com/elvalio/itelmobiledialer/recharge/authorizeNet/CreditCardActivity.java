@@ -163,9 +163,10 @@ public class CreditCardActivity extends Activity implements View.OnClickListener
         boolean valid = true;
         int currentYear;
 
-        // The current month is read from the same Calendar so year and month checks agree.
+        // The current month is read from the same Calendar so year and month checks agree. The
+        // field holds MM/YY, so the year is compared by its last two digits.
         Calendar calendar = Calendar.getInstance();
-        currentYear = calendar.get(Calendar.YEAR);
+        currentYear = calendar.get(Calendar.YEAR) % 100;
         // Checks run in a fixed order and stop at the first failure, so only one error is shown at
         // a time.
         if (cardNumber.length() > 0) {

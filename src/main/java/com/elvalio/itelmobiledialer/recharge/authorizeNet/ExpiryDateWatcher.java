@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.recharge.authorizeNet;
 
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 
@@ -29,7 +30,8 @@ final class ExpiryDateWatcher implements TextWatcher {
         activity.expiryInput.setText(new StringBuilder("0").append(activity.expiryInput.getText()).append("/").toString());
         activity.expiryInput.setSelection(3);
       }
-    } else if (activity.expiryLength == 2) {
+    } else if (activity.expiryLength == 2 && TextUtils.isDigitsOnly(text)) {
+      // Only two digits are formatted here; a typed separator, as in "1/", is kept as it is.
       if (this.activity.previousExpiryLength < activity.expiryLength) {
         // A month above 12 beginning with 1 is cut back to "1", e.g. "13" gives "1".
         if ((Integer.parseInt(activity.expiryInput.getText().toString()) > 12) && (activity.expiryInput.getText().toString().charAt(0)

@@ -73,13 +73,13 @@ public final class PaymentSocketWorker implements Runnable {
           if (input == null) {
             System.out.println("CreditCardAPI" + "run() Input stream null");
           }
-          // Reads at most 1024 bytes at a time; a longer message is cut at the buffer end.
-          int bytesRead = input.read(readBuffer, 0, Math.min(bytesReceived, readBuffer.length));
+          // Reads one whole message: the header, then the rest of its declared length, however the
+          // network splits or joins replies. One longer than the 1024-byte buffer throws.
+          input.readFully(readBuffer, 0, 4);
           int msgType = PacketCodec.readUnsignedShort(readBuffer, 0);
           int msgLength = PacketCodec.readUnsignedShort(readBuffer, 2);
-          // Parsing stops at the smaller of the declared length and the bytes read, so a short
-          // read is not walked past.
-          int limit = Math.min(msgLength, bytesRead);
+          input.readFully(readBuffer, 4, msgLength - 4);
+          int limit = msgLength;
           offset = 4;
 
           // each field: 2-byte tag, 2-byte length, then the value bytes

@@ -58,7 +58,7 @@ public final class RechargeHistoryTask implements Runnable {
     }
 
     private static String toEpochMillis(String dateString) {
-        SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy hh:mm:ss");
+        SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy HH:mm:ss");
         try {
             Date date = df.parse(dateString);
             Calendar cal = Calendar.getInstance();
@@ -77,7 +77,7 @@ public final class RechargeHistoryTask implements Runnable {
         Log.d("ReportThread", "setFromAndToTimeDate: " + System.currentTimeMillis());
 
         Calendar c = Calendar.getInstance();
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy hh:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy HH:mm:ss");
         Date date = c.getTime();
         this.year = c.get(Calendar.YEAR);
         this.month = c.get(Calendar.MONTH);
@@ -102,7 +102,7 @@ public final class RechargeHistoryTask implements Runnable {
         HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
         String firstUrl = SIPProvider.getConfig().billingUrl.toString() +
-                "api/rechargeHistoryAPINew.jsp?user=" + user + "&password=" + password;
+                "api/rechargeHistoryAPINew.jsp?user=" + user;
         HttpClient client1 = new DefaultHttpClient(httpParameters);
         HttpGet get1 = new HttpGet(firstUrl);
         InputStream response1Stream = null;
@@ -118,6 +118,7 @@ public final class RechargeHistoryTask implements Runnable {
             while ((line = r.readLine()) != null) {
                 response += line;
             }
+            r.close();
         } catch (Exception e) {
             e.printStackTrace();
             dismissDialog();
@@ -131,6 +132,9 @@ public final class RechargeHistoryTask implements Runnable {
             nonce = jsonObject.getString("nonce");
         } catch (JSONException e) {
             e.printStackTrace();
+            dismissDialog();
+            callback.onStatus(1);
+            return;
         }
 
         Log.e("Thread :101 ", "Nonce= " + nonce);
@@ -157,12 +161,14 @@ public final class RechargeHistoryTask implements Runnable {
             while ((line = in2.readLine()) != null) {
                 secondResponse += line;
             }
+            in2.close();
         } catch (Exception e) {
             e.printStackTrace();
             dismissDialog();
             callback.onStatus(2);
             return;
         }
+        client1.getConnectionManager().shutdown();
         Log.e("Thread :", "second response is" + secondResponse);
         if (!RechargeItem.parseItems(secondResponse, items)) {
             dismissDialog();

@@ -50,6 +50,7 @@ public final class RechargeItem implements Comparator {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;

@@ -58,7 +58,10 @@ public class CardInputFormattingTest {
         assertEquals("12/", type(expiry, "2"));
         assertEquals("1", deleteLast(expiry));
         assertEquals("12/", type(expiry, "2"));
-        assertEquals("12/2030", type(expiry, "2030"));
+        assertEquals("12/30", type(expiry, "30"));
+        expiry.setText("");
+        assertEquals("1/", type(expiry, "1/"));
+        assertEquals("1/30", type(expiry, "30"));
     }
 
     @Test

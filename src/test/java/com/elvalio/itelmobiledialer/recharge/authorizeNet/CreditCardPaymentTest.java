@@ -26,7 +26,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -40,7 +47,7 @@ public class CreditCardPaymentTest {
     static final String PAID = "Congrats Pay With Card is Successfull!";
 
     CreditCardActivity activity;
-    int year = Calendar.getInstance().get(Calendar.YEAR);
+    int year = Calendar.getInstance().get(Calendar.YEAR) % 100; // the field holds MM/YY
 
     @Before
     public void setUp() {
@@ -150,6 +157,50 @@ public class CreditCardPaymentTest {
         assertEquals("", field(R.id.etExpireDate).getText().toString());
         assertEquals("", field(R.id.etCvc).getText().toString());
         assertEquals("", field(R.id.etZipCode).getText().toString());
+    }
+
+    /** Reads one whole message off the app's connection. */
+    static String read(DataInputStream in) throws Exception {
+        byte[] m = new byte[1024];
+        in.readFully(m, 0, 4);
+        in.readFully(m, 4, PacketCodec.readUnsignedShort(m, 2) - 4);
+        return new String(m, 0, PacketCodec.readUnsignedShort(m, 2), StandardCharsets.ISO_8859_1);
+    }
+
+    static byte[] message(int type, int tag, String value) {
+        byte[] m = new byte[64];
+        PacketCodec.writeHeader(m, type);
+        return Arrays.copyOf(m, PacketCodec.writeStringField(tag, value, m));
+    }
+
+    @Test
+    public void aReplySplitOverTwoReadsAndTwoRepliesInOneReadAreEachTakenWhole() throws Exception {
+        String port = System.getProperty("payment.port");
+        try (ServerSocket gateway = new ServerSocket(0)) {
+            gateway.setSoTimeout(10000);
+            System.setProperty("payment.port", String.valueOf(gateway.getLocalPort()));
+            fillForm();
+            pay();
+            try (Socket app = gateway.accept()) {
+                System.setProperty("payment.port", port);
+                DataInputStream in = new DataInputStream(app.getInputStream());
+                OutputStream out = app.getOutputStream();
+                read(in);
+                byte[] nonce = message(3083, 1544, "0123456789abcdef");
+                out.write(nonce, 0, 6);
+                out.flush();
+                Thread.sleep(300);
+                out.write(nonce, 6, nonce.length - 6);
+                assertTrue(read(in).contains("0123456789abcdef"));
+                ByteArrayOutputStream replies = new ByteArrayOutputStream();
+                replies.write(message(522, 801, "7"));
+                replies.write(message(523, 791, "1"));
+                out.write(replies.toByteArray());
+                StandIns.until(() -> PAID.equals(ShadowToast.getTextOfLatestToast()));
+            }
+        } finally {
+            System.setProperty("payment.port", port);
+        }
     }
 
     @Test
