@@ -163,8 +163,9 @@ public class CreditCardPaymentTest {
     static String read(DataInputStream in) throws Exception {
         byte[] m = new byte[1024];
         in.readFully(m, 0, 4);
-        in.readFully(m, 4, PacketCodec.readUnsignedShort(m, 2) - 4);
-        return new String(m, 0, PacketCodec.readUnsignedShort(m, 2), StandardCharsets.ISO_8859_1);
+        int length = PacketCodec.readUnsignedShort(m, 2);
+        in.readFully(m, 4, length - 4);
+        return new String(m, 0, length, StandardCharsets.ISO_8859_1);
     }
 
     static byte[] message(int type, int tag, String value) {
