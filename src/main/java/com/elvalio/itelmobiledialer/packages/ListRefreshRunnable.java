@@ -11,11 +11,11 @@ final class ListRefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // subscribedPackages must not be null here; the list state is refreshed whether or not it
+        // availablePackages must not be null here; the list state is refreshed whether or not it
         // is empty.
-        if (PackageFragment.subscribedPackages.size() > 0) {
+        if (PackageFragment.availablePackages.size() > 0) {
             owner.noPackagesText.setVisibility(View.GONE);
-            owner.availableAdapter.setItems(PackageFragment.subscribedPackages);
+            owner.availableAdapter.setItems(PackageFragment.availablePackages);
         } else {
             owner.noPackagesText.setVisibility(View.VISIBLE);
         }

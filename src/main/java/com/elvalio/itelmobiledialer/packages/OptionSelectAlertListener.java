@@ -20,7 +20,7 @@ final class OptionSelectAlertListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        owner.availableClient.subscribePackage(option);
+        owner.subscribedClient.subscribePackage(option);
         dialog.dismiss();
     }
 }

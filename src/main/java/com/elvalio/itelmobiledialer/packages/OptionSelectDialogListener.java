@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Applies a chosen option to the fragment's availableClient, then closes the plain Dialog that
+ * Applies a chosen option to the fragment's subscribedClient, then closes the plain Dialog that
  * offered it.
  */
 final class OptionSelectDialogListener implements View.OnClickListener {
@@ -22,7 +22,7 @@ final class OptionSelectDialogListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Selection runs before dismiss, so the option is applied even if dismissing triggers
         // other listeners.
-        owner.availableClient.subscribePackage(option);
+        owner.subscribedClient.subscribePackage(option);
         dialog.dismiss();
     }
 }

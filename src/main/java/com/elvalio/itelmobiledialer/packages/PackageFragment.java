@@ -49,8 +49,8 @@ public final class PackageFragment extends Fragment implements PackageResultCall
     * Static lists that the subscriber clients fill, so their contents persist across fragment
     * instances and view recreations.
     */
-   static ArrayList<PackageSelectionObject> availablePackages = new ArrayList<PackageSelectionObject>();
    static ArrayList<PackageSelectionObject> subscribedPackages = new ArrayList<PackageSelectionObject>();
+   static ArrayList<PackageSelectionObject> availablePackages = new ArrayList<PackageSelectionObject>();
 
    private RecyclerView.LayoutManager availableLayoutManager;
    private RecyclerView.LayoutManager subscribedLayoutManager;
@@ -72,8 +72,8 @@ public final class PackageFragment extends Fragment implements PackageResultCall
    TextView availableMinsText;
    TextView unsubscribeText;
 
-   PackageSubscriber availableClient;
    PackageSubscriber subscribedClient;
+   PackageSubscriber availableClient;
    Handler handler;
    boolean alreadySubscribed = false;
    private SharedPreferences prefs;
@@ -176,14 +176,13 @@ public final class PackageFragment extends Fragment implements PackageResultCall
 
       // Both clients share the handler and credentials but each writes into its own static list,
       // so results land in the matching adapter's data.
-      availableClient = new PackageSubscriber(getActivity(), handler,
-          username, password, availablePackages, this);
       subscribedClient = new PackageSubscriber(getActivity(), handler,
           username, password, subscribedPackages, this);
+      availableClient = new PackageSubscriber(getActivity(), handler,
+          username, password, availablePackages, this);
 
 
-      // The subscribed-package request goes through availableClient, not subscribedClient.
-      availableClient.loadSubscribedPackages();
+      subscribedClient.loadSubscribedPackages();
 
       // Schedules the first refresh half a second after view creation, giving the load request
       // above a head start.
@@ -311,7 +310,7 @@ public final class PackageFragment extends Fragment implements PackageResultCall
       // overlap; the 5 passed to execute picks the request type inside RequestTask.
       if (!PackageSubscriber.requestInProgress) {
          Log.i("birch", "Sending subscribedPackageList request with saved nonce");
-         PackageSubscriber client = availableClient;
+         PackageSubscriber client = subscribedClient;
          client.new RequestTask().execute(new Integer[]{5});
       }
    }
@@ -449,7 +448,7 @@ public final class PackageFragment extends Fragment implements PackageResultCall
          if (!alreadySubscribed) {
             // Integer.parseInt throws here on a non-numeric package id; nothing in this method
             // catches it.
-            availableClient.subscribePackage(Integer.parseInt(bundle.getPackageId()));
+            subscribedClient.subscribePackage(Integer.parseInt(bundle.getPackageId()));
          } else {
             showAlreadySubscribedDialog(Integer.parseInt(bundle.getPackageId()));
          }
@@ -462,7 +461,7 @@ public final class PackageFragment extends Fragment implements PackageResultCall
     * Turns the package's auto-renew off on the server; the answer (51) reloads the lists.
     */
    static void unsubscribePackage(PackageFragment fragment, PackageSelectionObject info) {
-      fragment.availableClient.new RequestTask().execute(new Integer[]{4, 0});
+      fragment.subscribedClient.new RequestTask().execute(new Integer[]{4, 0});
    }
 
    void openRecharge() {
@@ -840,7 +839,7 @@ public final class PackageFragment extends Fragment implements PackageResultCall
 
                   if (!alreadySubscribed) {
                      // A missing id extra gives -1, which is passed on to subscribePackage as is.
-                     availableClient.subscribePackage(data.getIntExtra("package_id_to_activate", -1));
+                     subscribedClient.subscribePackage(data.getIntExtra("package_id_to_activate", -1));
                   } else {
                      int pkgId = data.getIntExtra("package_id_to_activate", -1);
                      // Read but unused; the dialog takes only the id.

@@ -9,7 +9,7 @@ final class RefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Triggers a refresh of availableClient only.
-        owner.availableClient.loadSubscribedPackages();
+        // Triggers a refresh of subscribedClient only.
+        owner.subscribedClient.loadSubscribedPackages();
     }
 }

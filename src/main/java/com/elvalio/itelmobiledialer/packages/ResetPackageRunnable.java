@@ -11,11 +11,11 @@ final class ResetPackageRunnable implements Runnable {
     public final void run() {
         // Clears the busy flag before refreshing so the refresh is not blocked by a previous
         // in-flight state.
-        owner.availableClient.busy = false;
-        owner.availableClient.loadSubscribedPackages();
+        owner.subscribedClient.busy = false;
+        owner.subscribedClient.loadSubscribedPackages();
         if (owner.selectedPackage != null) {
             PackageSelectionObject packageSelectionObject = owner.selectedPackage;
         }
-        owner.availableClient.loadSubscribedPackages();
+        owner.subscribedClient.loadSubscribedPackages();
     }
 }

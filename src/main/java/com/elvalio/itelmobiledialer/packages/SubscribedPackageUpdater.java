@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.View;
 
 /**
- * Fills the subscribed-package views from the shared availablePackages list, or shows the
+ * Fills the subscribed-package views from the shared subscribedPackages list, or shows the
  * not-subscribed state.
  */
 final class SubscribedPackageUpdater implements Runnable {
@@ -17,14 +17,14 @@ final class SubscribedPackageUpdater implements Runnable {
 
     public final void run() {
         try {
-            if (PackageFragment.availablePackages != null && PackageFragment.availablePackages.size() > 0) {
+            if (PackageFragment.subscribedPackages != null && PackageFragment.subscribedPackages.size() > 0) {
                 // The first entry of a non-empty list becomes the selected package; an empty or
                 // null list leaves selectedPackage as it was.
-                owner.selectedPackage = PackageFragment.availablePackages.get(0);
+                owner.selectedPackage = PackageFragment.subscribedPackages.get(0);
             }
-            if (PackageFragment.availablePackages != null && PackageFragment.availablePackages.size() > 0) {
+            if (PackageFragment.subscribedPackages != null && PackageFragment.subscribedPackages.size() > 0) {
                 Log.e("masud", "initSubscribedPackageInfo ");
-                owner.subscribedAdapter.setItems(PackageFragment.availablePackages);
+                owner.subscribedAdapter.setItems(PackageFragment.subscribedPackages);
             }
             if (owner.selectedPackage != null) {
                 Log.i("BundleManager", "PackageFragment got Subscribed Package");

@@ -57,8 +57,8 @@ public class PackagesScreenTest {
      */
     void open(String user, String password, String balance) throws Exception {
         ReflectionHelpers.setStaticField(PackageFragment.class, "instance", null);
-        PackageFragment.availablePackages = new ArrayList<>();
         PackageFragment.subscribedPackages = new ArrayList<>();
+        PackageFragment.availablePackages = new ArrayList<>();
         StandIns.saveCredentials(user, password);
         SIPProvider.balance = balance;
         activity = Robolectric.buildActivity(FragPack.class).setup().get();
