@@ -13,13 +13,13 @@ import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 final class BalanceCheckClickListener implements View.OnClickListener {
 	final AvailablePackageViewHolder rowHolder;
 	final PackageSelectionObject packageSelection;
-	final String[] params;
+	final String[] pkgInfo;
 
 	BalanceCheckClickListener(AvailablePackageViewHolder rowHolder,
-			PackageSelectionObject packageSelection, String[] params) {
+			PackageSelectionObject packageSelection, String[] pkgInfo) {
 		this.rowHolder = rowHolder;
 		this.packageSelection = packageSelection;
-		this.params = params;
+		this.pkgInfo = pkgInfo;
 	}
 
 	@Override
@@ -50,10 +50,10 @@ final class BalanceCheckClickListener implements View.OnClickListener {
 			if (currentBalance >= totalPackageValue) {
 				if (!rowHolder.adapter.fragment.alreadySubscribed) {
 					// A non-numeric package id throws here and ends in the outer catch, so nothing
-					// is shown. params must hold at least one element.
+					// is shown. pkgInfo must hold at least one element.
 					rowHolder.adapter.fragment.showActivateConfirmation(
 							Integer.parseInt(packageSelection.packageId),
-							params[0]);
+							pkgInfo[0]);
 				} else {
 					rowHolder.adapter.fragment.showAlreadySubscribedDialog(
 							Integer.parseInt(packageSelection.packageId));

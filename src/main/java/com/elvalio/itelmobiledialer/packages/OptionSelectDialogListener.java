@@ -4,25 +4,25 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Applies a chosen option to the fragment's subscribedClient, then closes the plain Dialog that
- * offered it.
+ * Subscribes to the chosen package through the fragment's subscribedClient, then closes the plain
+ * Dialog that offered it.
  */
 final class OptionSelectDialogListener implements View.OnClickListener {
     final PackageFragment owner;
-    final int option;
+    final int packageId;
     final Dialog dialog;
 
-    OptionSelectDialogListener(PackageFragment fragment, int type, Dialog dialog) {
+    OptionSelectDialogListener(PackageFragment fragment, int packageId, Dialog dialog) {
         this.owner = fragment;
-        this.option = type;
+        this.packageId = packageId;
         this.dialog = dialog;
     }
 
     @Override
     public final void onClick(View view) {
-        // Selection runs before dismiss, so the option is applied even if dismissing triggers
-        // other listeners.
-        owner.subscribedClient.subscribePackage(option);
+        // Subscribing runs before dismiss, so it starts even if dismissing triggers other
+        // listeners.
+        owner.subscribedClient.subscribePackage(packageId);
         dialog.dismiss();
     }
 }

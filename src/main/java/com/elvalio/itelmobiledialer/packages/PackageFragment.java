@@ -80,10 +80,10 @@ public final class PackageFragment extends Fragment implements PackageResultCall
    private String username;
    private String password;
    String currencySymbol;
-   int retryCount = 0;
+   int autoRenewStatus = 0;
    Runnable refreshTask = new StartTaskRunnable(this);
    LinearLayout bundleBackground;
-   public String statusMessage;
+   public String subscribedPackageId;
    String pendingMessage = "";
 
    Dialog dialog;
@@ -434,15 +434,15 @@ public final class PackageFragment extends Fragment implements PackageResultCall
     */
    void purchasePackage(PackageSelectionObject bundle) {
       double packVal = 0.0;
-      double temp = 0.0;
+      double balance = 0.0;
       try {
          packVal = Double.parseDouble(bundle.getPackageValue());
-         temp = Double.parseDouble(SIPProvider.balance);
+         balance = Double.parseDouble(SIPProvider.balance);
       } catch (Exception ex) {
          ex.printStackTrace();
       }
 
-      if (temp >= packVal) {
+      if (balance >= packVal) {
          // With an active subscription the user confirms the override first instead of subscribing
          // straight away.
          if (!alreadySubscribed) {
@@ -826,16 +826,16 @@ public final class PackageFragment extends Fragment implements PackageResultCall
       if (requestCode == 200) {
          if (resultCode == Activity.RESULT_OK) {
             if (data != null && data.getExtras() != null && data.hasExtra("package_id_to_activate")) {
-               double temp = 0.0;
+               double balance = 0.0;
                double packVal = 0.0;
                try {
                   packVal = Double.parseDouble(data.getStringExtra("package_value_to_activate"));
-                  temp = Double.parseDouble(SIPProvider.balance);
+                  balance = Double.parseDouble(SIPProvider.balance);
                } catch (Exception ex) {
                   ex.printStackTrace();
                }
 
-               if ( temp >= packVal) {
+               if ( balance >= packVal) {
 
                   if (!alreadySubscribed) {
                      // A missing id extra gives -1, which is passed on to subscribePackage as is.

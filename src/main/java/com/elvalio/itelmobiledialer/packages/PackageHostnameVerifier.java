@@ -10,8 +10,8 @@ import javax.net.ssl.SSLSession;
  */
 final class PackageHostnameVerifier implements HostnameVerifier {
 	@Override
-	public boolean verify(String string, SSLSession ssls) {
+	public boolean verify(String hostname, SSLSession session) {
 		// delegate to the platform's standard hostname check
-		return HttpsURLConnection.getDefaultHostnameVerifier().verify(string, ssls);
+		return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 	}
 }

@@ -81,19 +81,19 @@ public class PackageSelectionObject {
 	}
 
 	/**
-	 * Despite its name, url is the JSON response body. The list is cleared first. Status "0" fills
-	 * it, and any other status or a JSON error returns false.
+	 * The list is cleared first. Status "0" fills it, and any other status or a JSON error returns
+	 * false.
 	 */
-	public static boolean parsePackageList(String url,
+	public static boolean parsePackageList(String response,
 			ArrayList<PackageSelectionObject> packageSelectionList) {
 		packageSelectionList.clear();
 
-		System.out.println("1st " + url);
+		System.out.println("1st " + response);
 		
-		if (url != null) {
+		if (response != null) {
 
 			try {
-				JSONObject jsonObj = new JSONObject(url);
+				JSONObject jsonObj = new JSONObject(response);
 
 				String status = jsonObj.getString("status").trim();
 
@@ -150,15 +150,15 @@ public class PackageSelectionObject {
 	 * Only the status is read; the list is just emptied. Status "0" gives true, and a JSON error
 	 * gives false.
 	 */
-	public static boolean isSuccessResponse(String url,
+	public static boolean isSuccessResponse(String response,
 			ArrayList<PackageSelectionObject> packageSelectionList) {
 		packageSelectionList.clear();
 
-		System.out.println("1st " + url);
-		if (url != null) {
+		System.out.println("1st " + response);
+		if (response != null) {
 
 			try {
-				JSONObject jsonObj = new JSONObject(url);
+				JSONObject jsonObj = new JSONObject(response);
 
 				String status = jsonObj.getString("status").trim();
 
@@ -186,12 +186,12 @@ public class PackageSelectionObject {
 	 * deactivation, then optional autoRenew and minutes. Fewer than three segments or fewer than
 	 * four fields leaves the list empty.
 	 */
-	public static void parseAvailableMinutes(String url,
+	public static void parseAvailableMinutes(String response,
 			ArrayList<PackageSelectionObject> packageSelectionList) {
 		packageSelectionList.clear();
 
-		System.out.println("2nd " + url);
-		String[] details = url.split("<br/>");
+		System.out.println("2nd " + response);
+		String[] details = response.split("<br/>");
 
 		if (details.length > 2) {
 
@@ -216,21 +216,21 @@ public class PackageSelectionObject {
 				packageSelection.availableMins = packageInformation[5];
 			
 
-			String availableMinuites = "";
+			String availableMinutes = "";
 
 			// Segments from index 3 on are joined with "\n\r\t" and override the sixth field. For
 			// example, "a<br/>b<br/>Gold,5,d1,d2<br/>x<br/>y" gives "x\n\r\ty".
 			for (int i = 3; i < details.length; i++) {
 
-				availableMinuites = availableMinuites
+				availableMinutes = availableMinutes
 						+ details[i]
 						+ (((details.length - 1) == i) ? "" : ("\n\r\t"));
 
 			}
 
-			if (!availableMinuites.equals("")) {
-				packageSelection.availableMins = availableMinuites;
-				Log.d("PackageSelection", "AvaiableMinutes: "+availableMinuites);
+			if (!availableMinutes.equals("")) {
+				packageSelection.availableMins = availableMinutes;
+				Log.d("PackageSelection", "AvaiableMinutes: "+availableMinutes);
 			}
 			
 			packageSelectionList.add(packageSelection);
@@ -306,16 +306,15 @@ public class PackageSelectionObject {
 	}
 
 	/**
-	 * The hash input order is fingerprint, calling id, timestamp; changing the order changes the
-	 * hash.
+	 * The hash input order is nonce, user, password; changing the order changes the hash.
 	 */
-	public static String md5Hash(String fignerprint, String myCallingID,
-			String timeStamp) {
+	public static String md5Hash(String nonce, String user,
+			String password) {
 		String result = "";
 		
-		String stringToMD5 = fignerprint+myCallingID+timeStamp;
+		String stringToMD5 = nonce+user+password;
 
-		Log.d("http", "String to be md5 for " + myCallingID);
+		Log.d("http", "String to be md5 for " + user);
 
 		MessageDigest messageDigest = null;
 

@@ -590,7 +590,7 @@ public final class PackageSubscriber {
             final int code = firstConnection.getResponseCode();
             Log.d("RateFragment", "HTTP status code " + code);
 
-            String nonse = "";
+            String nonce = "";
 
             String result = "";
             if (code == HttpURLConnection.HTTP_OK) {
@@ -620,8 +620,8 @@ public final class PackageSubscriber {
 
 
             if (statuscode.equals("110") && (res[1] != null)) {
-                nonse = res[1].substring(res[1].indexOf("=") + 1);
-                Log.i("BundleManager", "First Request ->Nonce Received=" + nonse);
+                nonce = res[1].substring(res[1].indexOf("=") + 1);
+                Log.i("BundleManager", "First Request ->Nonce Received=" + nonce);
             } else {
                 callback.onErrorCode(3);
                 return;
@@ -630,13 +630,13 @@ public final class PackageSubscriber {
             secondConnection = (HttpURLConnection) url.openConnection();
             secondConnection.setConnectTimeout(20000);
             secondConnection.setReadTimeout(20000);
-            final String hashedPass2 = PackageSelectionObject.md5Hash(nonse, user, pin);
+            final String hashedPass2 = PackageSelectionObject.md5Hash(nonce, user, pin);
 
             final HashMap<String, String> requestData2 = new HashMap<>();
 
             requestData2.put("user", user);
             requestData2.put("password", hashedPass2);
-            requestData2.put("nonce", nonse);
+            requestData2.put("nonce", nonce);
             requestData2.put("type", "updateAutoRenewStatus");
             requestData2.put("autorenew", String.valueOf(status));
 

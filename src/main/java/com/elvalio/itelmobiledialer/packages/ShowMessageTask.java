@@ -5,16 +5,16 @@ package com.elvalio.itelmobiledialer.packages;
  */
 final class ShowMessageTask implements Runnable {
 
-    final PackageFragment f;
+    final PackageFragment owner;
     final String message;
 
-    ShowMessageTask(PackageFragment packageFragment, String message) {
-        f = packageFragment;
+    ShowMessageTask(PackageFragment fragment, String message) {
+        owner = fragment;
         this.message = message;
     }
 
     @Override
     public void run() {
-        f.showMessageDialog(message);
+        owner.showMessageDialog(message);
     }
 }

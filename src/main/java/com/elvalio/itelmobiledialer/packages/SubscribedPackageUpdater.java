@@ -30,30 +30,29 @@ final class SubscribedPackageUpdater implements Runnable {
                 Log.i("BundleManager", "PackageFragment got Subscribed Package");
                 owner.alreadySubscribed = true;
                 try {
-                    // autoRenew is parsed as the retry count; a missing or non-numeric value falls
-                    // back to 0.
-                    owner.retryCount = Integer.parseInt(owner.selectedPackage.autoRenew);
+                    // A missing or non-numeric autoRenew value falls back to 0.
+                    owner.autoRenewStatus = Integer.parseInt(owner.selectedPackage.autoRenew);
                 } catch (Exception e) {
-                    owner.retryCount = 0;
+                    owner.autoRenewStatus = 0;
                 }
-                owner.statusMessage = owner.selectedPackage.packageId;
+                owner.subscribedPackageId = owner.selectedPackage.packageId;
                 owner.notSubscribedText.setVisibility(View.GONE);
                 owner.bundleBackground.setVisibility(View.VISIBLE);
                 if (owner.selectedPackage.packageName != null) {
                     // packageName is colon-separated: details, validity, rates. For example "Gold:30
                     // days:0.01" fills all three fields.
-                    String[] strArrSplit = owner.selectedPackage.packageName.split(":");
+                    String[] pkgInfo = owner.selectedPackage.packageName.split(":");
                     owner.radioButton.setChecked(true);
-                    owner.detailsText.setText(strArrSplit[0]);
+                    owner.detailsText.setText(pkgInfo[0]);
                     // Available minutes, when present, take precedence over the validity part of
                     // the name.
                     if (owner.selectedPackage.availableMins.length() > 0) {
                         owner.validityText.setText("" + PackageFragment.parseMinutes(owner.selectedPackage.availableMins));
-                    } else if (strArrSplit.length > 1) {
-                        owner.validityText.setText(strArrSplit[1]);
+                    } else if (pkgInfo.length > 1) {
+                        owner.validityText.setText(pkgInfo[1]);
                     }
-                    if (strArrSplit.length > 2) {
-                        owner.ratesText.setText(strArrSplit[2]);
+                    if (pkgInfo.length > 2) {
+                        owner.ratesText.setText(pkgInfo[2]);
                     }
                 }
                 if (owner.selectedPackage.packageValue != null) {
@@ -70,8 +69,8 @@ final class SubscribedPackageUpdater implements Runnable {
             owner.notSubscribedText.setVisibility(View.VISIBLE);
             owner.bundleBackground.setVisibility(View.GONE);
             owner.availableMinsText.setVisibility(View.GONE);
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

@@ -7,10 +7,10 @@ import android.view.View;
  */
 final class UnsubscribeClickListener2 implements View.OnClickListener {
 
-    final PackageFragment f;
+    final PackageFragment owner;
 
-    UnsubscribeClickListener2(PackageFragment packageFragment) {
-        this.f = packageFragment;
+    UnsubscribeClickListener2(PackageFragment fragment) {
+        this.owner = fragment;
     }
 
 

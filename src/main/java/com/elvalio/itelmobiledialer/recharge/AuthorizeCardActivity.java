@@ -65,7 +65,7 @@ public class AuthorizeCardActivity extends Activity {
         }
         
         @Override
-        public final View getDropDownView(int position, View genericView, ViewGroup parent) {
+        public final View getDropDownView(int position, View convertView, ViewGroup parent) {
             View view = getLayoutInflater().inflate(R.layout.recharge_spinner_dropdown_item, parent, false);
             TextView textView = (TextView) view.findViewById(R.id.spinnerText);
             textView.setText(items.get(position));

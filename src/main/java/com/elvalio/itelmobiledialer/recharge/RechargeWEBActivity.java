@@ -22,7 +22,7 @@ import java.net.URLEncoder;
  */
 public class RechargeWEBActivity extends Activity {
 
-    private ProgressDialog m;
+    private ProgressDialog progressDialog;
     private WebView webView;
     private SharedPreferences sharedPreference;
 
@@ -41,9 +41,9 @@ public class RechargeWEBActivity extends Activity {
         webView.getSettings().setJavaScriptEnabled(true);
 
         // Cancelable progress dialog, closed by the first finished page load.
-        m = ProgressDialog.show(this, "", "Loading..",
+        progressDialog = ProgressDialog.show(this, "", "Loading..",
                 true);
-        m.setCancelable(true);
+        progressDialog.setCancelable(true);
 
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setUseWideViewPort(true);
@@ -88,15 +88,15 @@ public class RechargeWEBActivity extends Activity {
         @Override
         public final void onPageFinished(WebView webView, String url) {
             // Cleared to null so later page loads do not dismiss it twice.
-            if (m != null) {
-                m.dismiss();
-                m = null;
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
             }
         }
 
     }
 
-    public void onBack(View F) {
+    public void onBack(View view) {
         onBackPressed();
     }
 

@@ -21,16 +21,16 @@ public final class PaymentSocketWorker implements Runnable {
   private static String cvv;
   private static String cProfileId;
   private static String pProfileId;
-  private static String setting1;
-  private static String setting2;
-  private static String setting3;
-  private static String setting4;
-  private static String setting5;
-  private static String setting6;
-  private static String setting7;
-  private static String setting8;
-  private static String setting9;
-  private static String setting10;
+  private static String firstName;
+  private static String lastName;
+  private static String street;
+  private static String city;
+  private static String state;
+  private static String zipCode;
+  private static String country;
+  private static String password;
+  private static String cardNumber;
+  private static String username;
   Context activity = null;
   /**
    * Volatile so closeStreams stops the loop even when called from another thread.
@@ -228,24 +228,24 @@ public final class PaymentSocketWorker implements Runnable {
   }
 
   /**
-   * Parameters are stored under other names in a shuffled order, e.g. p4 goes to setting10 and
-   * password to setting8.
+   * The payment request carries the username and the card number as its customer and payment
+   * profile ids.
    */
-  public static void setConfig(String amountpara, String password, String cvvpara, String p4, String p5, String p6, String p7, String p8, String p9, String p10, String p11, String p12) {
+  public static void setConfig(String amountpara, String password, String cvvpara, String username, String cardNumber, String firstName, String lastName, String street, String city, String state, String zipCode, String country) {
     amount = amountpara;
     cvv = cvvpara;
-    cProfileId = p4;
-    pProfileId = p5;
-    setting1 = p6;
-    setting2 = p7;
-    setting3 = p8;
-    setting4 = p9;
-    setting5 = p10;
-    setting6 = p11;
-    setting7 = p12;
-    setting8 = password;
-    setting9 = p5;
-    setting10 = p4;
+    cProfileId = username;
+    pProfileId = cardNumber;
+    PaymentSocketWorker.firstName = firstName;
+    PaymentSocketWorker.lastName = lastName;
+    PaymentSocketWorker.street = street;
+    PaymentSocketWorker.city = city;
+    PaymentSocketWorker.state = state;
+    PaymentSocketWorker.zipCode = zipCode;
+    PaymentSocketWorker.country = country;
+    PaymentSocketWorker.password = password;
+    PaymentSocketWorker.cardNumber = cardNumber;
+    PaymentSocketWorker.username = username;
   }
   /**
    * Always reports result 0 (failure), along with the last response description.
