@@ -3,7 +3,7 @@ package com.elvalio.itelmobiledialer.packages;
 import android.view.View;
 
 /**
- * Resets the package state first, then closes the fragment's own shared dialog field.
+ * Opens the recharge screen first, then closes the fragment's own shared dialog field.
  */
 final class ResetAndDismissListener implements View.OnClickListener {
     final PackageFragment owner;

@@ -10,7 +10,7 @@ final class TimeoutRunnable implements Runnable {
     }
 
     public final void run() {
-        // Shows the package timeout message through the fragment's status display.
+        // Shows the package timeout message through the fragment's message dialog.
         owner.showMessageDialog(owner.getString(R.string.package_timeout));
     }
 }

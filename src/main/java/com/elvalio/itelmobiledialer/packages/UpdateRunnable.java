@@ -9,7 +9,7 @@ final class UpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Delegates to the fragment's refreshPackages for this owner.
+        // Delegates to the fragment's requestSubscribedPackageList for this owner.
         owner.requestSubscribedPackageList();
     }
 }
