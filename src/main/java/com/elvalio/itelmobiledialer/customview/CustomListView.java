@@ -90,7 +90,7 @@ public class CustomListView extends ListView implements View.OnTouchListener, Ab
 			{
 				// Under AT_MOST the height is clamped to the parent's limit; UNSPECIFIED keeps the
 				// full sum.
-				if (childHeightSum > heightSize && childHeightSum > heightSize)
+				if (childHeightSum > heightSize)
 				{
 					childHeightSum = heightSize;
 				}

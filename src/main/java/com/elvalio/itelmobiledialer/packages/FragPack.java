@@ -20,7 +20,7 @@ public class FragPack extends FragmentActivity{
         setContentView(R.layout.activity_frag_pack);
 		
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.pack_container, (PackageFragment)PackageFragment.getInstance());
+        transaction.replace(R.id.pack_container, PackageFragment.getInstance());
         transaction.commit();
 	}
 

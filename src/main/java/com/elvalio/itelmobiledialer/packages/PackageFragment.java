@@ -310,8 +310,7 @@ public final class PackageFragment extends Fragment implements PackageResultCall
       // overlap; the 5 passed to execute picks the request type inside RequestTask.
       if (!PackageSubscriber.requestInProgress) {
          Log.i("birch", "Sending subscribedPackageList request with saved nonce");
-         PackageSubscriber client = subscribedClient;
-         client.new RequestTask().execute(new Integer[]{5});
+         subscribedClient.new RequestTask().execute(new Integer[]{5});
       }
    }
 
@@ -841,10 +840,7 @@ public final class PackageFragment extends Fragment implements PackageResultCall
                      // A missing id extra gives -1, which is passed on to subscribePackage as is.
                      subscribedClient.subscribePackage(data.getIntExtra("package_id_to_activate", -1));
                   } else {
-                     int pkgId = data.getIntExtra("package_id_to_activate", -1);
-                     // Read but unused; the dialog takes only the id.
-                     String pkgName = data.getStringExtra("package_name_to_activate");
-                     showAlreadySubscribedDialog(pkgId);
+                     showAlreadySubscribedDialog(data.getIntExtra("package_id_to_activate", -1));
                   }
 
                } else {

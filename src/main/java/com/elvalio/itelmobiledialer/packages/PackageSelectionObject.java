@@ -310,8 +310,6 @@ public class PackageSelectionObject {
 	 */
 	public static String md5Hash(String nonce, String user,
 			String password) {
-		String result = "";
-		
 		String stringToMD5 = nonce+user+password;
 
 		Log.d("http", "String to be md5 for " + user);
@@ -331,14 +329,11 @@ public class PackageSelectionObject {
 		for (byte d : digest) {
 			// Adding 0x100 and dropping the first character keeps a leading zero. Byte 0x0a
 			// becomes "10a", then "0a", giving 32 lowercase hex characters in all.
-			md5StrBuff.append(Integer.toString((int) (d & 0xff) + 0x100, 16)
+			md5StrBuff.append(Integer.toString((d & 0xff) + 0x100, 16)
 					.substring(1));
 		}
 
-		String md5 = md5StrBuff.toString();
-
-		result = md5;
-		return result;
+		return md5StrBuff.toString();
 	}
 
 }

@@ -156,7 +156,7 @@ public final class PackageSubscriber {
 
                     nonce = jObj.getString("nonce").trim();
                     firstResult[0] = jObj.getString("status").trim();
-                    Log.e("NONCE", nonce + " " + (String) firstResult[0]);
+                    Log.e("NONCE", nonce + " " + firstResult[0]);
                 } catch (final JSONException e) {
                     firstResult[0] = "";
                     Log.e("BundleManager", "Json parsing error: " + e.getMessage());
@@ -306,7 +306,7 @@ public final class PackageSubscriber {
 
                     nonce = jObj.getString("nonce").trim();
                     firstResult[0] = jObj.getString("status").trim();
-                    Log.e("NONCE", nonce + " " + (String) firstResult[0]);
+                    Log.e("NONCE", nonce + " " + firstResult[0]);
                 } catch (final JSONException e) {
                     firstResult[0] = "";
                     Log.e("BundleManager", "Json parsing error: " + e.getMessage());
@@ -416,8 +416,6 @@ public final class PackageSubscriber {
                 firstConnection = (HttpURLConnection) requestURL.openConnection();
             }
 
-            new HashMap<>();
-
             firstConnection.setDoOutput(true);
             firstConnection.setRequestMethod("GET");
             firstConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -460,7 +458,7 @@ public final class PackageSubscriber {
 
                     nonce = jObj.getString("nonce").trim();
                     firstResult[0] = jObj.getString("status").trim();
-                    Log.e("NONCE", nonce + " " + (String) firstResult[0]);
+                    Log.e("NONCE", nonce + " " + firstResult[0]);
                 } catch (final JSONException e) {
                     firstResult[0] = "";
                     Log.e("BundleManager", "Json parsing error: " + e.getMessage());
@@ -676,8 +674,7 @@ public final class PackageSubscriber {
                 Log.e("BundleManager", "HTTP status code is not http ok!!!. status code : " + code2);
             }
             secondConnection.disconnect();
-            final String str = result2;
-            final String response[] = str.split("<br/>");
+            final String response[] = result2.split("<br/>");
 
             if (response.length > 0) {
                 String state = response[0].split("=")[1];
@@ -713,21 +710,18 @@ public final class PackageSubscriber {
         String result;
         HttpURLConnection connection = null;
         try {
-            final String nonse = nonce;
             final URL url = new URL(PackageApiUrls.packageHandlerUrl);
             connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(20000);
             connection.setReadTimeout(20000);
-            final String hashedPass1 = PackageSelectionObject.md5Hash(nonse, user, pin);
+            final String hashedPass1 = PackageSelectionObject.md5Hash(nonce, user, pin);
 
-            new HashMap<>();
             final HashMap<String, String> requestData = new HashMap<>();
 
             requestData.put("user", user);
             requestData.put("password", hashedPass1);
-            requestData.put("nonce", nonse);
+            requestData.put("nonce", nonce);
             requestData.put("type", "getSubscribedPackageDetails");
-            RequestParams.buildQuery(requestData, "BundleManager");
 
             final String dataString = RequestParams.buildQuery(requestData, "BundleManager");
 
@@ -828,7 +822,7 @@ public final class PackageSubscriber {
 
         @Override
         protected final void onPostExecute(Object result) {
-            super.onPostExecute((String) result);
+            super.onPostExecute(result);
             requestInProgress = false;
             try {
                 if (progressDialog != null) {

@@ -13,9 +13,6 @@ final class ResetPackageRunnable implements Runnable {
         // in-flight state.
         owner.subscribedClient.busy = false;
         owner.subscribedClient.loadSubscribedPackages();
-        if (owner.selectedPackage != null) {
-            PackageSelectionObject packageSelectionObject = owner.selectedPackage;
-        }
         owner.subscribedClient.loadSubscribedPackages();
     }
 }

@@ -12,11 +12,7 @@ final class StartTaskRunnable implements Runnable {
 
         @Override
         public final void run() {
-            PackageSubscriber availableClient = owner.availableClient;
             // An inner task needs its outer PackageSubscriber instance, hence the qualified new.
-            PackageSubscriber.RequestTask loadTask = availableClient.new RequestTask();
-            Integer[] numArr = new Integer[1];
-            numArr[0] = Integer.valueOf(1);
-            loadTask.execute(numArr);
+            owner.availableClient.new RequestTask().execute(new Integer[]{1});
         }
     }

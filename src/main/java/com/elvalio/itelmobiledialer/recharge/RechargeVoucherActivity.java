@@ -27,8 +27,7 @@ public class RechargeVoucherActivity extends Activity implements View.OnClickLis
     public RechargeVoucherActivity() {
         // The URL is built at construction from the provider's billingUrl, so later changes to it
         // are not seen.
-        SIPProvider provider = SIPProvider.getConfig();
-        billingUrl = provider.billingUrl.toString() + "api/addFundAPI.jsp?";
+        billingUrl = SIPProvider.getConfig().billingUrl.toString() + "api/addFundAPI.jsp?";
     }
 
     @Override

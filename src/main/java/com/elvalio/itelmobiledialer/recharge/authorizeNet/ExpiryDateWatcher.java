@@ -74,9 +74,6 @@ final class ExpiryDateWatcher implements TextWatcher {
         activity.expiryMonth = -1;
         Log.e(CreditCardActivity.LOG_TAG, e.getMessage());
       }
-
-      if (activity.expiryMonth > 0) {
-      }
     }
 
     activity.expiryInput.addTextChangedListener(this);

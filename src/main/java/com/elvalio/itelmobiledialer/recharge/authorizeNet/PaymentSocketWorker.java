@@ -79,17 +79,16 @@ public final class PaymentSocketWorker implements Runnable {
           int msgType = PacketCodec.readUnsignedShort(readBuffer, 0);
           int msgLength = PacketCodec.readUnsignedShort(readBuffer, 2);
           input.readFully(readBuffer, 4, msgLength - 4);
-          int limit = msgLength;
           offset = 4;
 
           // each field: 2-byte tag, 2-byte length, then the value bytes
-          while (offset + 4 <= limit) {
+          while (offset + 4 <= msgLength) {
             int tag = PacketCodec.readUnsignedShort(readBuffer, offset);
             offset += 2;
             int valueLength = PacketCodec.readUnsignedShort(readBuffer, offset);
             offset += 2;
             // A value longer than what remains ends parsing of this message.
-            if (valueLength > limit - offset) {
+            if (valueLength > msgLength - offset) {
               break;
             }
             String value = new String(readBuffer, offset, valueLength);
@@ -122,15 +121,10 @@ public final class PaymentSocketWorker implements Runnable {
           // the nonce just received.
           if (msgType == 3083) {
             System.out.println("CreditCardAPI" + "requestAfterNonceResponseForPayWithProfile Received nonce from server : " + nonce);
-            String privateAmount = amount;
-            String privateCvv = cvv;
-            String privateCProfileId = cProfileId;
-            String privatePProfileId = pProfileId;
-
-            System.out.println("CreditCardAPI" + "requestAfterNonceResponseForPayWithProfile  amount : " + privateAmount);
+            System.out.println("CreditCardAPI" + "requestAfterNonceResponseForPayWithProfile  amount : " + amount);
             System.out.println("CreditCardAPI" + "requestAfterNonceResponseForPayWithProfile  cvv : " + "***");
-            System.out.println("CreditCardAPI" + "requestAfterNonceResponseForPayWithProfile  cProfileId : " + privateCProfileId);
-            System.out.println("CreditCardAPI" + "requestAfterNonceResponseForPayWithProfile  pProfileId : " + privatePProfileId);
+            System.out.println("CreditCardAPI" + "requestAfterNonceResponseForPayWithProfile  cProfileId : " + cProfileId);
+            System.out.println("CreditCardAPI" + "requestAfterNonceResponseForPayWithProfile  pProfileId : " + pProfileId);
 
             // Each writeStringField returns the updated total length, so size ends as the full
             // message length.
@@ -139,11 +133,11 @@ public final class PaymentSocketWorker implements Runnable {
             String hashString = AuthTokenGenerator.generate(merchantId, transactionKey, nonce);
             size = PacketCodec.writeStringField(1543, hashString, writeBuffer);
             size = PacketCodec.writeStringField(1544, nonce, writeBuffer);
-            size = PacketCodec.writeStringField(1792, privateCProfileId, writeBuffer);
-            size = PacketCodec.writeStringField(1793, privatePProfileId, writeBuffer);
+            size = PacketCodec.writeStringField(1792, cProfileId, writeBuffer);
+            size = PacketCodec.writeStringField(1793, pProfileId, writeBuffer);
             size = PacketCodec.writeStringField(1552, "USD", writeBuffer);
-            size = PacketCodec.writeStringField(772, privateCvv, writeBuffer);
-            size = PacketCodec.writeStringField(1545, privateAmount, writeBuffer);
+            size = PacketCodec.writeStringField(772, cvv, writeBuffer);
+            size = PacketCodec.writeStringField(1545, amount, writeBuffer);
             size = PacketCodec.writeStringField(803, "abc", writeBuffer);
             try {
               output.write(writeBuffer, 0, size);
