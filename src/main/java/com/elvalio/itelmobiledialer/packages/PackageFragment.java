@@ -3,8 +3,10 @@ package com.elvalio.itelmobiledialer.packages;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -117,7 +119,7 @@ public final class PackageFragment extends Fragment implements PackageResultCall
       // Bound to the main looper so runnables posted from network callbacks can update views
       // safely.
       handler = new Handler(Looper.getMainLooper());
-      prefs = getActivity().getSharedPreferences("MobileDialer", 0);
+      prefs = getActivity().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
 
       // A null or empty currency code falls back to USD; only USD and EUR become symbols, and any
       // other code is shown as the raw text.
@@ -249,7 +251,7 @@ public final class PackageFragment extends Fragment implements PackageResultCall
          dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
          // A transparent window background lets the custom layout's own shape show instead of the
          // default dialog frame.
-         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
          dialog.setContentView(R.layout.dialog_package_bundle_details);
          Button button_activate = (Button) dialog.findViewById(R.id.buttonActivate);
@@ -326,7 +328,7 @@ public final class PackageFragment extends Fragment implements PackageResultCall
          final Dialog dialog = new Dialog(getActivity());
          dialog.setCancelable(false);
          dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
          dialog.setContentView(R.layout.dialog_message_neutral_button);
 
@@ -373,7 +375,7 @@ public final class PackageFragment extends Fragment implements PackageResultCall
          final Dialog dialog = new Dialog(getActivity());
          dialog.setCancelable(false);
          dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
          dialog.setContentView(R.layout.dialog_package_bundle_details);
          Button button_activate = (Button) dialog.findViewById(R.id.buttonActivate);

@@ -38,7 +38,7 @@ public class RechargeVoucherActivity extends Activity implements View.OnClickLis
         cardNumberInput = (EditText) findViewById(R.id.cardNumber);
         cardSerialInput = (EditText) findViewById(R.id.cardSerial);
 
-        sharedPreference = getApplicationContext().getSharedPreferences("MobileDialer", 0);
+        sharedPreference = getApplicationContext().getSharedPreferences("MobileDialer", MODE_PRIVATE);
         // Missing credentials default to empty strings and are still sent.
         sipUsername = sharedPreference.getString("username", "");
         sipPassword = sharedPreference.getString("password", "");

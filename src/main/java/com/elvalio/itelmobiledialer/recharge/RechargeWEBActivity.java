@@ -31,7 +31,7 @@ public class RechargeWEBActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.recharge_web_activity);
 
-        sharedPreference = getApplicationContext().getSharedPreferences("MobileDialer", 0);
+        sharedPreference = getApplicationContext().getSharedPreferences("MobileDialer", MODE_PRIVATE);
 
         String username = sharedPreference.getString("username", "");
         String password = sharedPreference.getString("password", "");

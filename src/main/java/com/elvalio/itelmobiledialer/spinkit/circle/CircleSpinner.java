@@ -18,7 +18,7 @@ public final class CircleSpinner extends SpriteContainer {
             CircleDot dot = new CircleDot();
             dotArray[i] = dot;
             // Stagger the dots; before API 23 the delays are shifted back by 1200.
-            if ((Build.VERSION.SDK_INT >= 23)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 dot.setAnimationDelay((i * 100));
             } else {
                 dot.setAnimationDelay(((i * 100) + -1200));
